@@ -80,11 +80,12 @@ public class MD5Hash implements Hasher {
 		byte[] rezult = new byte[HASH_SIZE];
 		int p, t;
 
-		// The last 8 bytes of the final block hold the bit count, so if fewer than 8 bytes are
-		// free the current block is zero-filled and processed, and the count goes into one more
-		// block. With 60 bytes used, t is 4 and two steps run.
+		// The message ends with the 0x80 marker byte. The last 8 bytes of the final block hold the
+		// bit count, so if fewer than 8 bytes are then free the current block is zero-filled and
+		// processed, and the count goes into one more block. With 60 bytes used, t is 3 and two
+		// steps run.
 		t = (int)((bitsCount >>> 3) & 63);
-		p = t; t = 64 - t;
+		p = t; inBuffer[p++] = (byte)0x80; t = 64 - p;
 		if (t < 8) {
 			Arrays.fill(inBuffer, p, inBuffer.length, (byte)0);
 			nextStep();
@@ -123,7 +124,7 @@ public class MD5Hash implements Hasher {
 		int p, t;
 
 		t = (int)((bitsCount >>> 3) & 63);
-		p = t; t = 64 - t;
+		p = t; inBuffer[p++] = (byte)0x80; t = 64 - p;
 		if (t < 8) {
 			Arrays.fill(inBuffer, p, inBuffer.length, (byte)0);
 			nextStep();
