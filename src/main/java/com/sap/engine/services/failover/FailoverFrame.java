@@ -119,8 +119,8 @@ public class FailoverFrame implements ApplicationServiceFrame, ContainerEventLis
       //failover command
       ((FailoverInfoCommand)commands[0]).setRootDir(rootDirectory);
       
-      // A missing PersistentStorage property makes equals throw a NullPointerException here,
-      // outside the try block; any value other than "File" selects database storage.
+      // A missing PersistentStorage property makes equals throw a NullPointerException, which
+      // fails the start below; any value other than "File" selects database storage.
       String persistentStorageType = serviceContext.getServiceState().getProperty("PersistentStorage");
       try {
         if (persistentStorageType.equals(FILE_PERSISTENT_STORAGE)) {

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the engine kernel's service API (com.sap.engine.frame.container.event): what a
+ * service hears of the container, the other services and the interfaces they offer.
+ */
+package com.sap.engine.frame.container.event;
+
+import java.util.Properties;
+
+public interface ContainerEventListener {
+
+  public void containerStarted();
+
+  public void beginContainerStop();
+
+  public void serviceStarted(String serviceName, Object serviceInterface);
+
+  public void serviceNotStarted(String serviceName);
+
+  public void beginServiceStop(String serviceName);
+
+  public void serviceStopped(String serviceName);
+
+  public void interfaceAvailable(String interfaceName, Object interfaceImpl);
+
+  public void interfaceNotAvailable(String interfaceName);
+
+  public void markForShutdown(long time);
+
+  public boolean setServiceProperty(String key, String value);
+
+  public boolean setServiceProperties(Properties serviceProperties);
+}
