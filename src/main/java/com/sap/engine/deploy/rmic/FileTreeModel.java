@@ -32,6 +32,19 @@ public class FileTreeModel extends DefaultTreeModel implements TreeModel
   }
 
   /**
+   * Children come from FileObject's own list, not from DefaultMutableTreeNode's.
+   */
+  public Object getChild(Object parent, int index)
+  {
+    return ((FileObject)parent).getChild(index);
+  }
+
+  public int getChildCount(Object parent)
+  {
+    return ((FileObject)parent).getChildrenCount();
+  }
+
+  /**
    * Only listeners in this class's own vector are notified; nothing is added to it here.
    */
   protected void fireTreeStructureChanged(FileObject oldRoot)

@@ -1,0 +1,54 @@
+package com.sap.engine.deploy.rmic;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RMICTest {
+
+  @TempDir
+  File dir;
+
+  @Test
+  void theToolShowsItsDirectoriesAndCompilesTheSelectedClass() throws Exception {
+    File sources = new File(dir, "src");
+    new File(sources, "p").mkdirs();
+    File hello = new File(sources, "p/Hello.java");
+    Files.write(hello.toPath(), "package p; public class Hello { }".getBytes("UTF-8"));
+    File classes = new File(dir, "classes");
+    classes.mkdirs();
+
+    RMIC rmic = new RMIC(new String[] {"-d", classes.getPath(), sources.getPath()});
+    FileTreeModel model = new FileTreeModel(rmic.buildTree());
+    FileObject src = (FileObject) model.getChild(model.getRoot(), 0);
+    assertEquals("src", src.getName());
+    FileObject p = (FileObject) model.getChild(src, 0);
+    assertEquals(1, model.getChildCount(p));
+    FileObject file = (FileObject) model.getChild(p, 0);
+    assertEquals(hello.getAbsolutePath(), file.getFullName());
+    assertTrue(model.isLeaf(file));
+
+    assertEquals("p.Hello compiled to " + classes.getPath() + ".", rmic.compile(file.getFullName()));
+    assertTrue(new File(classes, "p/Hello.class").exists());
+  }
+
+  @Test
+  void aCompileErrorEndsInIOException() throws Exception {
+    Files.write(new File(dir, "Bad.java").toPath(), "public class Bad { int x = ; }".getBytes("UTF-8"));
+    JavaCompiler compiler = new JavaCompiler("");
+    compiler.setDestination(dir.getPath());
+    compiler.addClass(dir.getPath(), "Bad");
+    try {
+      compiler.compile();
+      fail("bad source");
+    } catch (IOException expected) {
+      assertEquals("Error in compiling.", expected.getMessage());
+    }
+  }
+}
