@@ -3,7 +3,8 @@
  * and starts. It starts the services that kernel.properties in the working directory names
  * ("services=a,b" in order, then "a.frame=<ApplicationServiceFrame class>" and "a.<key>=<value>"
  * for each service property), offers them the console shell ("shell"), the timeout service
- * ("timeout") and the data sources of its naming ("dbpool"), and reads console lines from System.in:
+ * ("timeout"), the data sources of its naming ("dbpool") and the cluster of one node, and reads
+ * console lines from System.in:
  * "reboot" ends start() with TRUE, so the engine boots again; "shutdown", the end of the input or
  * shutDown() end it with FALSE; any other line runs a shell command. The services stop in reverse
  * order when start() ends.
@@ -12,8 +13,10 @@ package com.sap.engine.core;
 
 import com.sap.engine.frame.ApplicationServiceContext;
 import com.sap.engine.frame.ApplicationServiceFrame;
-import com.sap.engine.frame.container.ContainerContext;
+import com.sap.engine.frame.cluster.ClusterContext;
+import com.sap.engine.frame.container.CommunicationContainerContext;
 import com.sap.engine.frame.container.event.ContainerEventListener;
+import com.sap.engine.frame.container.monitor.SystemMonitor;
 import com.sap.engine.frame.state.ServiceState;
 import com.sap.engine.services.timeout.TimeoutManager;
 
@@ -35,6 +38,7 @@ public class Framework {
   private ClassLoader frameLoader;
   private Shell shell = new Shell();
   private TimeoutManager timeoutManager = new TimeoutManager();
+  private ClusterContext clusterContext = new ClusterContext();
   /** What each started service offers, by name; "dbpool" offers nothing but its data sources. */
   private Hashtable services = new Hashtable();
   private Vector names = new Vector();
@@ -80,7 +84,8 @@ public class Framework {
         }
       }
       ApplicationServiceFrame frame = (ApplicationServiceFrame) frameLoader.loadClass(serviceProperties.getProperty("frame")).getDeclaredConstructor().newInstance();
-      ApplicationServiceContext context = new ApplicationServiceContext(new ServiceState(serviceProperties), new ContainerContext());
+      ApplicationServiceContext context = new ApplicationServiceContext(new ServiceState(serviceProperties),
+          new CommunicationContainerContext(new SystemMonitor(services)), clusterContext);
       frame.start(context);
       names.add(name);
       frames.add(frame);

@@ -4,24 +4,31 @@
  */
 package com.sap.engine.frame;
 
-import com.sap.engine.frame.container.ContainerContext;
+import com.sap.engine.frame.cluster.ClusterContext;
+import com.sap.engine.frame.container.CommunicationContainerContext;
 import com.sap.engine.frame.state.ServiceState;
 
 public class ApplicationServiceContext {
 
   private ServiceState serviceState;
-  private ContainerContext containerContext;
+  private CommunicationContainerContext containerContext;
+  private ClusterContext clusterContext;
 
-  public ApplicationServiceContext(ServiceState serviceState, ContainerContext containerContext) {
+  public ApplicationServiceContext(ServiceState serviceState, CommunicationContainerContext containerContext, ClusterContext clusterContext) {
     this.serviceState = serviceState;
     this.containerContext = containerContext;
+    this.clusterContext = clusterContext;
   }
 
   public ServiceState getServiceState() {
     return serviceState;
   }
 
-  public ContainerContext getContainerContext() {
+  public CommunicationContainerContext getContainerContext() {
     return containerContext;
+  }
+
+  public ClusterContext getClusterContext() {
+    return clusterContext;
   }
 }

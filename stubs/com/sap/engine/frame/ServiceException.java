@@ -8,6 +8,10 @@ public class ServiceException extends Exception {
 
   private Object[] args;
 
+  public ServiceException(String message) {
+    super(message);
+  }
+
   public ServiceException(String key, Object[] args, Throwable cause) {
     super(key, cause);
     this.args = args;

@@ -7,7 +7,9 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.sap.engine.core.Shell;
 import com.sap.engine.frame.ApplicationServiceContext;
 import com.sap.engine.frame.ServiceException;
-import com.sap.engine.frame.container.ContainerContext;
+import com.sap.engine.frame.cluster.ClusterContext;
+import com.sap.engine.frame.container.CommunicationContainerContext;
+import com.sap.engine.frame.container.monitor.SystemMonitor;
 import com.sap.engine.frame.state.ServiceState;
 import com.sap.engine.services.timeout.TimeoutListener;
 import com.sap.engine.services.timeout.TimeoutManager;
@@ -19,6 +21,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Hashtable;
 import java.util.Properties;
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -33,7 +36,7 @@ class FailoverFrameTest {
       props.setProperty("PersistentStorage", storage);
     }
     props.setProperty("RootDirectoryName", root);
-    return new ApplicationServiceContext(new ServiceState(props), new ContainerContext());
+    return new ApplicationServiceContext(new ServiceState(props), new CommunicationContainerContext(new SystemMonitor(new Hashtable())), new ClusterContext());
   }
 
   private static String run(Shell shell, String line) {
