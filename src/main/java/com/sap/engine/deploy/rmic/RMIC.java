@@ -80,7 +80,9 @@ public class RMIC
     output.setEditable(false);
     JFrame frame = new JFrame("RMIC");
     frame.addWindowListener(new ExitOnCloseAdapter(this));
-    frame.getContentPane().add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), new JScrollPane(output)), BorderLayout.CENTER);
+    JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), new JScrollPane(output));
+    split.setResizeWeight(0.7);
+    frame.getContentPane().add(split, BorderLayout.CENTER);
     frame.getContentPane().add(compile, BorderLayout.SOUTH);
     frame.setSize(600, 500);
     frame.setVisible(true);
