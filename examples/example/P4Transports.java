@@ -4,6 +4,7 @@ import com.sap.engine.frame.ApplicationServiceContext;
 import com.sap.engine.frame.cluster.ClusterContext;
 import com.sap.engine.frame.container.CommunicationContainerContext;
 import com.sap.engine.frame.container.monitor.SystemMonitor;
+import com.sap.engine.frame.core.thread.ThreadSystem;
 import com.sap.engine.frame.state.ServiceState;
 import com.sap.engine.services.rmi_p4.dispatcher.P4ServiceFrame;
 import com.sap.engine.services.rmi_p4.dispatcher.TransportMonitor;
@@ -35,7 +36,7 @@ public class P4Transports {
     props.setProperty("https", String.valueOf(freePort()));
     ClusterContext cluster = new ClusterContext();
     ApplicationServiceContext context = new ApplicationServiceContext(new ServiceState(props),
-        new CommunicationContainerContext(new SystemMonitor(new Hashtable())), cluster);
+        new CommunicationContainerContext(new SystemMonitor(new Hashtable())), cluster, new ThreadSystem());
     P4ServiceFrame p4 = new P4ServiceFrame();
     p4.start(context);
     TransportMonitor monitor = (TransportMonitor) context.getContainerContext().getObjectRegistry().getServiceInterface();

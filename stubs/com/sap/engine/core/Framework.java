@@ -17,6 +17,7 @@ import com.sap.engine.frame.cluster.ClusterContext;
 import com.sap.engine.frame.container.CommunicationContainerContext;
 import com.sap.engine.frame.container.event.ContainerEventListener;
 import com.sap.engine.frame.container.monitor.SystemMonitor;
+import com.sap.engine.frame.core.thread.ThreadSystem;
 import com.sap.engine.frame.state.ServiceState;
 import com.sap.engine.services.timeout.TimeoutManager;
 
@@ -39,6 +40,7 @@ public class Framework {
   private Shell shell = new Shell();
   private TimeoutManager timeoutManager = new TimeoutManager();
   private ClusterContext clusterContext = new ClusterContext();
+  private ThreadSystem threadSystem = new ThreadSystem();
   /** What each started service offers, by name; "dbpool" offers nothing but its data sources. */
   private Hashtable services = new Hashtable();
   private Vector names = new Vector();
@@ -85,7 +87,7 @@ public class Framework {
       }
       ApplicationServiceFrame frame = (ApplicationServiceFrame) frameLoader.loadClass(serviceProperties.getProperty("frame")).getDeclaredConstructor().newInstance();
       ApplicationServiceContext context = new ApplicationServiceContext(new ServiceState(serviceProperties),
-          new CommunicationContainerContext(new SystemMonitor(services)), clusterContext);
+          new CommunicationContainerContext(new SystemMonitor(services)), clusterContext, threadSystem);
       frame.start(context);
       names.add(name);
       frames.add(frame);

@@ -6,6 +6,7 @@ package com.sap.engine.frame;
 
 import com.sap.engine.frame.cluster.ClusterContext;
 import com.sap.engine.frame.container.CommunicationContainerContext;
+import com.sap.engine.frame.core.thread.ThreadSystem;
 import com.sap.engine.frame.state.ServiceState;
 
 public class ApplicationServiceContext {
@@ -13,11 +14,13 @@ public class ApplicationServiceContext {
   private ServiceState serviceState;
   private CommunicationContainerContext containerContext;
   private ClusterContext clusterContext;
+  private ThreadSystem threadSystem;
 
-  public ApplicationServiceContext(ServiceState serviceState, CommunicationContainerContext containerContext, ClusterContext clusterContext) {
+  public ApplicationServiceContext(ServiceState serviceState, CommunicationContainerContext containerContext, ClusterContext clusterContext, ThreadSystem threadSystem) {
     this.serviceState = serviceState;
     this.containerContext = containerContext;
     this.clusterContext = clusterContext;
+    this.threadSystem = threadSystem;
   }
 
   public ServiceState getServiceState() {
@@ -30,5 +33,9 @@ public class ApplicationServiceContext {
 
   public ClusterContext getClusterContext() {
     return clusterContext;
+  }
+
+  public ThreadSystem getThreadSystem() {
+    return threadSystem;
   }
 }

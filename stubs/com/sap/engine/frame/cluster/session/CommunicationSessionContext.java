@@ -14,6 +14,7 @@ import java.util.Vector;
 public class CommunicationSessionContext {
 
   private Vector sockets = new Vector();
+  private Vector acceptors = new Vector();
 
   /**
    * A listener on one address of this node.
@@ -29,16 +30,21 @@ public class CommunicationSessionContext {
     listen(new ServerSocket(port));
   }
 
+  /**
+   * Returns when the listener has stopped, so that the port refuses connections.
+   */
   public synchronized void closeServerSocket(int port) {
     for (int i = sockets.size() - 1; i >= 0; i--) {
       ServerSocket socket = (ServerSocket) sockets.get(i);
       if (socket.getLocalPort() == port) {
         try {
           socket.close();
-        } catch (IOException e) {
+          ((Thread) acceptors.get(i)).join();
+        } catch (Exception e) {
           // already closed
         }
         sockets.remove(i);
+        acceptors.remove(i);
       }
     }
   }
@@ -58,6 +64,7 @@ public class CommunicationSessionContext {
       }
     };
     acceptor.setDaemon(true);
+    acceptors.add(acceptor);
     acceptor.start();
   }
 }

@@ -10,6 +10,7 @@ import com.sap.engine.frame.ServiceException;
 import com.sap.engine.frame.cluster.ClusterContext;
 import com.sap.engine.frame.container.CommunicationContainerContext;
 import com.sap.engine.frame.container.monitor.SystemMonitor;
+import com.sap.engine.frame.core.thread.ThreadSystem;
 import com.sap.engine.frame.state.ServiceState;
 import com.sap.engine.services.timeout.TimeoutListener;
 import com.sap.engine.services.timeout.TimeoutManager;
@@ -36,7 +37,7 @@ class FailoverFrameTest {
       props.setProperty("PersistentStorage", storage);
     }
     props.setProperty("RootDirectoryName", root);
-    return new ApplicationServiceContext(new ServiceState(props), new CommunicationContainerContext(new SystemMonitor(new Hashtable())), new ClusterContext());
+    return new ApplicationServiceContext(new ServiceState(props), new CommunicationContainerContext(new SystemMonitor(new Hashtable())), new ClusterContext(), new ThreadSystem());
   }
 
   private static String run(Shell shell, String line) {

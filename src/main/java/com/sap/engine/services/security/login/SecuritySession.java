@@ -436,14 +436,14 @@ public class SecuritySession implements SecuritySessionExtention {
       }
     }
     SecuritySessionPool pool = SecurityContext.getPool();
+    // The timeout counter changes only if no earlier logoff or invalidation has already been
+    // counted for this session; it is counted before the invalidation, which would count it too.
+    monitorTimeoutSession();
     // The session is marked invalid before it leaves the pool.
     setValid(false);
     if (pool != null) {
       pool.unregisterSession(this);
     }
-    // The timeout counter changes only if no earlier logoff or invalidation has already been
-    // counted for this session.
-    monitorTimeoutSession();
   }
 
   /**

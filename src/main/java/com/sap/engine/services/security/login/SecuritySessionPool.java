@@ -228,6 +228,9 @@ public class SecuritySessionPool {
 
     if (cahcedSession == null) cahcedSession = session; // security session is not in cache.
 
+    // The logoff is counted before the invalidation, which would count the session too.
+    cahcedSession.monitorLogoffSession();
+
     cahcedSession.setValid(false);
 
     // The session is marked invalid before its keys are removed, so a concurrent lookup that still
@@ -241,10 +244,8 @@ public class SecuritySessionPool {
       cahcedSession.setTicket(null);
     }
 
-    // Logout listeners and monitoring run only after the session is unreachable through the cache.
+    // Logout listeners run only after the session is unreachable through the cache.
     cahcedSession.notifyListenersLogout();
-
-    cahcedSession.monitorLogoffSession();
 
     if (TRACER.beInfo()) TRACER.logT(300, "Security sessions removed for {0}", new Object[] {cahcedSession});
   }

@@ -10,6 +10,7 @@ import com.sap.engine.frame.ServiceException;
 import com.sap.engine.frame.cluster.ClusterContext;
 import com.sap.engine.frame.container.CommunicationContainerContext;
 import com.sap.engine.frame.container.monitor.SystemMonitor;
+import com.sap.engine.frame.core.thread.ThreadSystem;
 import com.sap.engine.frame.state.ServiceState;
 
 import java.io.IOException;
@@ -45,7 +46,7 @@ class P4ServiceFrameTest {
 
   private P4ServiceFrame start(Properties props) throws ServiceException {
     P4ServiceFrame frame = new P4ServiceFrame();
-    frame.start(new ApplicationServiceContext(new ServiceState(props), new CommunicationContainerContext(new SystemMonitor(new Hashtable())), cluster));
+    frame.start(new ApplicationServiceContext(new ServiceState(props), new CommunicationContainerContext(new SystemMonitor(new Hashtable())), cluster, new ThreadSystem()));
     return frame;
   }
 
