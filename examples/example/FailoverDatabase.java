@@ -1,11 +1,7 @@
 package example;
 
-import com.sap.engine.core.Framework;
 import com.sap.engine.services.failover.db.DBCleaner;
 
-import java.io.FileWriter;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -23,32 +19,16 @@ import org.h2.jdbcx.JdbcDataSource;
 public class FailoverDatabase {
 
   public static void main(String[] args) throws Exception {
-    FileWriter kernel = new FileWriter(Framework.PROPERTIES_FILE);
-    kernel.write("services=failover\n"
-        + "failover.frame=com.sap.engine.services.failover.FailoverFrame\n"
-        + "failover.PersistentStorage=Database\n"
-        + "failover.RootDirectoryName=sessions\n");
-    kernel.close();
-
     JdbcDataSource dataSource = new JdbcDataSource();
     dataSource.setURL("jdbc:h2:mem:failover;DB_CLOSE_DELAY=-1");
     Properties env = new Properties();
     env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sap.engine.services.jndi.InitialContextFactoryImpl");
     new InitialContext(env).bind("jdbc/notx/SAP/BC_FO", dataSource);
 
-    PipedOutputStream console = new PipedOutputStream();
-    System.setIn(new PipedInputStream(console));
-    final Framework framework = new Framework(FailoverDatabase.class.getClassLoader());
-    Thread engine = new Thread() {
-      public void run() {
-        try {
-          framework.start();
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    };
-    engine.start();
+    EngineHost.start("services=failover\n"
+        + "failover.frame=com.sap.engine.services.failover.FailoverFrame\n"
+        + "failover.PersistentStorage=Database\n"
+        + "failover.RootDirectoryName=sessions\n");
 
     Connection connection = dataSource.getConnection();
     while (!connection.getMetaData().getTables(null, null, "BC_FO", null).next()) {
@@ -70,8 +50,6 @@ public class FailoverDatabase {
       System.out.println("left: " + left.getString(1) + " (" + left.getString(2) + ")");
     }
     connection.close();
-    console.write("shutdown\n".getBytes("UTF-8"));
-    console.flush();
-    engine.join();
+    EngineHost.stop();
   }
 }

@@ -1,10 +1,7 @@
 package example;
 
-import com.sap.engine.core.Framework;
 import com.sap.engine.frame.core.thread.ThreadContext;
 import com.sap.engine.interfaces.security.SecurityContextObject;
-import com.sap.engine.lib.security.CSI.CSICallback;
-import com.sap.engine.lib.security.CSI.CSIPrincipalName;
 import com.sap.engine.services.security.SecurityServerFrame;
 import com.sap.engine.services.security.login.CreateSessionAction;
 import com.sap.engine.services.security.login.SecurityContext;
@@ -13,13 +10,8 @@ import com.sap.engine.services.security.login.TicketGenerator;
 import com.sap.engine.services.security.login.monitor.MonitorTable;
 
 import java.io.FileWriter;
-import java.io.PipedInputStream;
-import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import javax.security.auth.Subject;
-import javax.security.auth.callback.Callback;
-import javax.security.auth.callback.CallbackHandler;
 
 /**
  * The host's part for security sessions: starts the security service through the kernel (it writes
@@ -36,27 +28,11 @@ public class SecuritySessions {
     FileWriter users = new FileWriter("users.properties");
     users.write("alice=admin,staff\n");
     users.close();
-    FileWriter kernel = new FileWriter(Framework.PROPERTIES_FILE);
-    kernel.write("services=security\n"
+    EngineHost.start("services=security\n"
         + "security.frame=com.sap.engine.services.security.SecurityServerFrame\n"
         + "security.UserStoreFile=users.properties\n"
         + "security.stack.web=com.sap.engine.lib.security.CSI.CSILoginModule\n"
         + "security.SessionExpirationPeriod=600000\n");
-    kernel.close();
-
-    PipedOutputStream console = new PipedOutputStream();
-    System.setIn(new PipedInputStream(console));
-    final Framework framework = new Framework(SecuritySessions.class.getClassLoader());
-    Thread engine = new Thread() {
-      public void run() {
-        try {
-          framework.start();
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    };
-    engine.start();
     while (SecurityServerFrame.getSecurityContext() == null) {
       Thread.sleep(50);
     }
@@ -78,9 +54,7 @@ public class SecuritySessions {
     logout(bob1);
     print("bob logged out globally");
 
-    console.write("shutdown\n".getBytes("UTF-8"));
-    console.flush();
-    engine.join();
+    EngineHost.stop();
   }
 
   /** Logs the user in through the "web" stack on an engine thread; the thread then runs for the new session. */
@@ -88,12 +62,7 @@ public class SecuritySessions {
     SecurityServerFrame.threadContext.execute(new Runnable() {
       public void run() {
         try {
-          SecurityServerFrame.getSecurityContext().getPolicyConfigurationContext("web").getAuthenticationContext()
-              .getLoginContext(new Subject(), new CallbackHandler() {
-                public void handle(Callback[] callbacks) {
-                  ((CSICallback) callbacks[0]).setCSICredential(new CSIPrincipalName(user));
-                }
-              }).login();
+          EngineHost.login(user);
           ThreadContext thread = SecurityServerFrame.threadContext.getThreadContext();
           session = (SecuritySession) ((SecurityContextObject) thread.getContextObject("security")).getSession();
         } catch (Exception e) {

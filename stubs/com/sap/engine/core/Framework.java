@@ -185,6 +185,13 @@ public class Framework {
     return Boolean.FALSE;
   }
 
+  /**
+   * The host's part: what the running service of that name offers through its object registry.
+   */
+  public Object getServiceInterface(String name) {
+    return services.get(name);
+  }
+
   public static Boolean shutDown(Properties properties) {
     shutDownRequested = true;
     return Boolean.TRUE;

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import com.sap.engine.lib.security.Principal;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
@@ -22,17 +21,6 @@ import javax.security.auth.login.LoginException;
 import org.junit.jupiter.api.Test;
 
 class CSILoginModuleTest {
-
-  static final String CERTIFICATE = "-----BEGIN CERTIFICATE-----\n"
-      + "MIIBXjCCAQWgAwIBAgIIcpN9S3kO9wEwCgYIKoZIzj0EAwIwIzEQMA4GA1UEChMH\n"
-      + "RXhhbXBsZTEPMA0GA1UEAxMGY2FsbGVyMCAXDTI2MTIxMjE0MjIzNVoYDzIxMjYx\n"
-      + "MTE4MTQyMjM1WjAjMRAwDgYDVQQKEwdFeGFtcGxlMQ8wDQYDVQQDEwZjYWxsZXIw\n"
-      + "WTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAARbKp/TXe5Q/tKGS5+bWEeTkRc4hvI3\n"
-      + "/KLIUZde2sI8vlPXJuPXl4qMbbi3EzoiQj2I1388o9xQtL5X0T8NMljBoyEwHzAd\n"
-      + "BgNVHQ4EFgQUC1qkyBz2MIOJA13RliXO8O7DAMcwCgYIKoZIzj0EAwIDRwAwRAIg\n"
-      + "QWKuvAVChg9EBZcHBqPmRgrDDxOQhqz//6JZtLvcxlQCIHTjtklE7hKcYQvf8Uya\n"
-      + "opa4/5NEW+7vor7owrrknQnV\n"
-      + "-----END CERTIFICATE-----\n";
 
   static final Configuration CSI_ONLY = new Configuration() {
     public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
@@ -57,7 +45,7 @@ class CSILoginModuleTest {
   @Test
   void eachCredentialKindEndsInTheSubject() throws Exception {
     X509Certificate certificate = (X509Certificate) CertificateFactory.getInstance("X.509")
-        .generateCertificate(new ByteArrayInputStream(CERTIFICATE.getBytes("US-ASCII")));
+        .generateCertificate(getClass().getResourceAsStream("/caller.pem"));
     X509Certificate[] chain = new X509Certificate[] {certificate};
     Subject byChain = login(new CSICertificateChain(chain));
     assertTrue(byChain.getPrincipals().contains(new Principal(certificate.getSubjectDN().getName())));
