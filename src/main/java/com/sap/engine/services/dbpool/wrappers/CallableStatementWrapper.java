@@ -4,14 +4,20 @@ import com.sap.engine.lib.util.HashMapIntObject;
 import com.sap.sql.jdbc.common.CommonConnection;
 import com.sap.tc.logging.Location;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -337,5 +343,691 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         return cstmt.getClob(parameterIndex);
     }
 
+    /**
+     * @see java.sql.CallableStatement#getArray(java.lang.String)
+     */
+    public Array getArray(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getArray(parameterName);
+    }
 
+    /**
+     * @see java.sql.CallableStatement#getBigDecimal(java.lang.String)
+     */
+    public BigDecimal getBigDecimal(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getBigDecimal(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getBlob(java.lang.String)
+     */
+    public Blob getBlob(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getBlob(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getBoolean(java.lang.String)
+     */
+    public boolean getBoolean(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getBoolean(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getByte(java.lang.String)
+     */
+    public byte getByte(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getByte(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getBytes(java.lang.String)
+     */
+    public byte[] getBytes(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getBytes(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getCharacterStream(int)
+     */
+    public Reader getCharacterStream(int parameterIndex) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getCharacterStream(parameterIndex);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getCharacterStream(java.lang.String)
+     */
+    public Reader getCharacterStream(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getCharacterStream(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getClob(java.lang.String)
+     */
+    public Clob getClob(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getClob(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getDate(java.lang.String)
+     */
+    public Date getDate(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getDate(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getDate(java.lang.String, java.util.Calendar)
+     */
+    public Date getDate(String parameterName, Calendar calendar) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getDate(parameterName, calendar);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getDouble(java.lang.String)
+     */
+    public double getDouble(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getDouble(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getFloat(java.lang.String)
+     */
+    public float getFloat(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getFloat(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getInt(java.lang.String)
+     */
+    public int getInt(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getInt(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getLong(java.lang.String)
+     */
+    public long getLong(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getLong(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getNCharacterStream(int)
+     */
+    public Reader getNCharacterStream(int parameterIndex) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getNCharacterStream(parameterIndex);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getNCharacterStream(java.lang.String)
+     */
+    public Reader getNCharacterStream(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getNCharacterStream(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getNClob(int)
+     */
+    public NClob getNClob(int parameterIndex) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getNClob(parameterIndex);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getNClob(java.lang.String)
+     */
+    public NClob getNClob(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getNClob(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getNString(int)
+     */
+    public String getNString(int parameterIndex) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getNString(parameterIndex);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getNString(java.lang.String)
+     */
+    public String getNString(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getNString(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getObject(int, java.lang.Class)
+     */
+    public Object getObject(int parameterIndex, Class x) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getObject(parameterIndex, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getObject(java.lang.String)
+     */
+    public Object getObject(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getObject(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getObject(java.lang.String, java.lang.Class)
+     */
+    public Object getObject(String parameterName, Class x) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getObject(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getObject(java.lang.String, java.util.Map)
+     */
+    public Object getObject(String parameterName, Map map) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getObject(parameterName, map);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getRef(java.lang.String)
+     */
+    public Ref getRef(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getRef(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getRowId(int)
+     */
+    public RowId getRowId(int parameterIndex) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getRowId(parameterIndex);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getRowId(java.lang.String)
+     */
+    public RowId getRowId(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getRowId(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getSQLXML(int)
+     */
+    public SQLXML getSQLXML(int parameterIndex) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getSQLXML(parameterIndex);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getSQLXML(java.lang.String)
+     */
+    public SQLXML getSQLXML(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getSQLXML(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getShort(java.lang.String)
+     */
+    public short getShort(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getShort(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getString(java.lang.String)
+     */
+    public String getString(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getString(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getTime(java.lang.String)
+     */
+    public Time getTime(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getTime(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getTime(java.lang.String, java.util.Calendar)
+     */
+    public Time getTime(String parameterName, Calendar calendar) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getTime(parameterName, calendar);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getTimestamp(java.lang.String)
+     */
+    public Timestamp getTimestamp(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getTimestamp(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getTimestamp(java.lang.String, java.util.Calendar)
+     */
+    public Timestamp getTimestamp(String parameterName, Calendar calendar) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getTimestamp(parameterName, calendar);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getURL(int)
+     */
+    public URL getURL(int parameterIndex) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getURL(parameterIndex);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#getURL(java.lang.String)
+     */
+    public URL getURL(String parameterName) throws SQLException {
+        this.checkIfValid();
+        return cstmt.getURL(parameterName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#registerOutParameter(java.lang.String, int)
+     */
+    public void registerOutParameter(String parameterName, int sqlType) throws SQLException {
+        this.checkIfValid();
+        cstmt.registerOutParameter(parameterName, sqlType);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#registerOutParameter(java.lang.String, int, int)
+     */
+    public void registerOutParameter(String parameterName, int sqlType, int value) throws SQLException {
+        this.checkIfValid();
+        cstmt.registerOutParameter(parameterName, sqlType, value);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#registerOutParameter(java.lang.String, int, java.lang.String)
+     */
+    public void registerOutParameter(String parameterName, int sqlType, String x) throws SQLException {
+        this.checkIfValid();
+        cstmt.registerOutParameter(parameterName, sqlType, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setAsciiStream(java.lang.String, java.io.InputStream)
+     */
+    public void setAsciiStream(String parameterName, InputStream x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setAsciiStream(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setAsciiStream(java.lang.String, java.io.InputStream, int)
+     */
+    public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setAsciiStream(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setAsciiStream(java.lang.String, java.io.InputStream, long)
+     */
+    public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setAsciiStream(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBigDecimal(java.lang.String, java.math.BigDecimal)
+     */
+    public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBigDecimal(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBinaryStream(java.lang.String, java.io.InputStream)
+     */
+    public void setBinaryStream(String parameterName, InputStream x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBinaryStream(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBinaryStream(java.lang.String, java.io.InputStream, int)
+     */
+    public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBinaryStream(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBinaryStream(java.lang.String, java.io.InputStream, long)
+     */
+    public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBinaryStream(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBlob(java.lang.String, java.io.InputStream)
+     */
+    public void setBlob(String parameterName, InputStream x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBlob(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBlob(java.lang.String, java.io.InputStream, long)
+     */
+    public void setBlob(String parameterName, InputStream x, long length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBlob(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBlob(java.lang.String, java.sql.Blob)
+     */
+    public void setBlob(String parameterName, Blob x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBlob(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBoolean(java.lang.String, boolean)
+     */
+    public void setBoolean(String parameterName, boolean x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBoolean(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setByte(java.lang.String, byte)
+     */
+    public void setByte(String parameterName, byte x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setByte(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setBytes(java.lang.String, byte[])
+     */
+    public void setBytes(String parameterName, byte[] x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setBytes(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setCharacterStream(java.lang.String, java.io.Reader)
+     */
+    public void setCharacterStream(String parameterName, Reader x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setCharacterStream(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setCharacterStream(java.lang.String, java.io.Reader, int)
+     */
+    public void setCharacterStream(String parameterName, Reader x, int length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setCharacterStream(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setCharacterStream(java.lang.String, java.io.Reader, long)
+     */
+    public void setCharacterStream(String parameterName, Reader x, long length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setCharacterStream(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setClob(java.lang.String, java.io.Reader)
+     */
+    public void setClob(String parameterName, Reader x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setClob(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setClob(java.lang.String, java.io.Reader, long)
+     */
+    public void setClob(String parameterName, Reader x, long length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setClob(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setClob(java.lang.String, java.sql.Clob)
+     */
+    public void setClob(String parameterName, Clob x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setClob(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setDate(java.lang.String, java.sql.Date)
+     */
+    public void setDate(String parameterName, Date x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setDate(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setDate(java.lang.String, java.sql.Date, java.util.Calendar)
+     */
+    public void setDate(String parameterName, Date x, Calendar calendar) throws SQLException {
+        this.checkIfValid();
+        cstmt.setDate(parameterName, x, calendar);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setDouble(java.lang.String, double)
+     */
+    public void setDouble(String parameterName, double x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setDouble(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setFloat(java.lang.String, float)
+     */
+    public void setFloat(String parameterName, float x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setFloat(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setInt(java.lang.String, int)
+     */
+    public void setInt(String parameterName, int x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setInt(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setLong(java.lang.String, long)
+     */
+    public void setLong(String parameterName, long x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setLong(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNCharacterStream(java.lang.String, java.io.Reader)
+     */
+    public void setNCharacterStream(String parameterName, Reader x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNCharacterStream(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNCharacterStream(java.lang.String, java.io.Reader, long)
+     */
+    public void setNCharacterStream(String parameterName, Reader x, long length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNCharacterStream(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNClob(java.lang.String, java.io.Reader)
+     */
+    public void setNClob(String parameterName, Reader x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNClob(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNClob(java.lang.String, java.io.Reader, long)
+     */
+    public void setNClob(String parameterName, Reader x, long length) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNClob(parameterName, x, length);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNClob(java.lang.String, java.sql.NClob)
+     */
+    public void setNClob(String parameterName, NClob x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNClob(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNString(java.lang.String, java.lang.String)
+     */
+    public void setNString(String parameterName, String x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNString(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNull(java.lang.String, int)
+     */
+    public void setNull(String parameterName, int sqlType) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNull(parameterName, sqlType);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setNull(java.lang.String, int, java.lang.String)
+     */
+    public void setNull(String parameterName, int sqlType, String typeName) throws SQLException {
+        this.checkIfValid();
+        cstmt.setNull(parameterName, sqlType, typeName);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setObject(java.lang.String, java.lang.Object)
+     */
+    public void setObject(String parameterName, Object x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setObject(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setObject(java.lang.String, java.lang.Object, int)
+     */
+    public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException {
+        this.checkIfValid();
+        cstmt.setObject(parameterName, x, targetSqlType);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setObject(java.lang.String, java.lang.Object, int, int)
+     */
+    public void setObject(String parameterName, Object x, int targetSqlType, int scaleOrLength) throws SQLException {
+        this.checkIfValid();
+        cstmt.setObject(parameterName, x, targetSqlType, scaleOrLength);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setRowId(java.lang.String, java.sql.RowId)
+     */
+    public void setRowId(String parameterName, RowId x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setRowId(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setSQLXML(java.lang.String, java.sql.SQLXML)
+     */
+    public void setSQLXML(String parameterName, SQLXML x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setSQLXML(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setShort(java.lang.String, short)
+     */
+    public void setShort(String parameterName, short x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setShort(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setString(java.lang.String, java.lang.String)
+     */
+    public void setString(String parameterName, String x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setString(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setTime(java.lang.String, java.sql.Time)
+     */
+    public void setTime(String parameterName, Time x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setTime(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setTime(java.lang.String, java.sql.Time, java.util.Calendar)
+     */
+    public void setTime(String parameterName, Time x, Calendar calendar) throws SQLException {
+        this.checkIfValid();
+        cstmt.setTime(parameterName, x, calendar);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setTimestamp(java.lang.String, java.sql.Timestamp)
+     */
+    public void setTimestamp(String parameterName, Timestamp x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setTimestamp(parameterName, x);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setTimestamp(java.lang.String, java.sql.Timestamp, java.util.Calendar)
+     */
+    public void setTimestamp(String parameterName, Timestamp x, Calendar calendar) throws SQLException {
+        this.checkIfValid();
+        cstmt.setTimestamp(parameterName, x, calendar);
+    }
+
+    /**
+     * @see java.sql.CallableStatement#setURL(java.lang.String, java.net.URL)
+     */
+    public void setURL(String parameterName, URL x) throws SQLException {
+        this.checkIfValid();
+        cstmt.setURL(parameterName, x);
+    }
 }
