@@ -279,14 +279,13 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 				serverSession.getSession();
 				// For a transacted inner session, the consumer's session is bound to it, so the
 				// commit is left to the inner session's processing. Otherwise the consumer's
-				// session commits right after handing the message over. The two trace texts say
-				// the opposite of the branch they are in.
+				// session commits right after handing the message over.
 				if (innerSession.getTransacted()) {
 					innerSession.bindSession(this.session);
 					innerSession.receiveMessage((com.sap.jms.client.message.Message)message, 0);	
 					if( tracer.beDebug()) {
 						tracer.debugT(
-							"message has been supplied to the non-transacted innerSession {0}", 
+							"message has been supplied to the transacted innerSession {0}", 
 							new Object[] {innerSession}
 						);
 					}
@@ -294,7 +293,7 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 					innerSession.receiveMessage((com.sap.jms.client.message.Message)message, 0);
 					if (tracer.beDebug()) {
 						tracer.debugT(
-							"message has been supplied to the transacted innerSession {0}", 
+							"message has been supplied to the non-transacted innerSession {0}", 
 							new Object[] {innerSession}
 						);
 					}
