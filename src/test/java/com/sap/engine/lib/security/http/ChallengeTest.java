@@ -22,9 +22,9 @@ class ChallengeTest {
     assertEquals("Digest realm=\"engine\", qop=\"auth\", nonce=\"abc\", opaque=\"" + opaque + "\"", digest.toString());
 
     long before = System.currentTimeMillis();
-    String nonce = new String(Base64.getDecoder().decode(DigestChallenge.generateNonce("10.0.0.1")), "UTF-8");
+    String nonce = new String(Base64.getDecoder().decode(DigestChallenge.generateNonce("127.0.0.1")), "UTF-8");
     String[] parts = nonce.split(":");
-    assertEquals("10.0.0.1", parts[0]);
+    assertEquals("127.0.0.1", parts[0]);
     assertTrue(Long.parseLong(parts[1]) >= before);
     assertEquals(3, parts.length);
 
