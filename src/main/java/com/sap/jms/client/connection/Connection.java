@@ -41,10 +41,6 @@ public class Connection implements javax.jms.Connection {
 		return (inEngine == null) ? null : inEngine.getFrame().getEnvironment().getThreadSystem();
 	}
 
-	public synchronized boolean isStarted() {
-		return started;
-	}
-
 	public javax.jms.Session createSession(boolean transacted, int acknowledgeMode) throws JMSException {
 		Session session = new Session(this, transacted, acknowledgeMode);
 		sessions.add(session);
