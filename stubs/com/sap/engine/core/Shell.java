@@ -42,7 +42,12 @@ public class Shell implements ShellInterface, Environment {
     if (command == null) {
       out.println("Unknown command: " + name);
     } else {
-      command.exec(this, in, out, params);
+      // A failing command is reported on the console, which then reads the next line.
+      try {
+        command.exec(this, in, out, params);
+      } catch (Exception e) {
+        e.printStackTrace(out);
+      }
       out.flush();
     }
   }

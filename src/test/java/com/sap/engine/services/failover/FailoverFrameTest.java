@@ -54,22 +54,28 @@ class FailoverFrameTest {
     Files.write(new File(root, "web/(J2EE4711)ABC123.ser").toPath(), new byte[12]);
     Files.write(new File(root, "web/notes.txt").toPath(), new byte[1]);
     Files.write(new File(root, "shop/S1.ser").toPath(), new byte[345]);
+    new File(root, "customer_portal_app").mkdirs();
+    Files.write(new File(root, "customer_portal_app/(J2EE12345)SESS42.ser").toPath(), new byte[7]);
     Files.write(new File(root, "plain.ser").toPath(), new byte[1]);
 
     FailoverFrame frame = new FailoverFrame();
     frame.start(context("File", root.getPath()));
     Shell shell = new Shell();
     frame.interfaceAvailable("shell", shell);
-    String[] lines = run(shell, "failover_info").split(System.lineSeparator());
+    String table = run(shell, "failover_info");
+    String[] lines = table.split(System.lineSeparator());
 
     assertEquals("  alias name  |             session ID              |  size (b) |   modified    ", lines[2]);
     int rows = 0;
     for (int i = 4; i < lines.length && !lines[i].startsWith("---"); i++) {
       rows++;
       assertTrue(lines[i].startsWith("     web      |                ABC123               |    12     | ")
-          || lines[i].startsWith("     shop     |                  S1                 |   345     | "), lines[i]);
+          || lines[i].startsWith("     shop     |                  S1                 |   345     | ")
+          || lines[i].equals("customer_portal_app")
+          || lines[i].startsWith("              |                SESS42               |    7      | "), lines[i]);
     }
-    assertEquals(2, rows);
+    assertEquals(4, rows);
+    assertTrue(table.contains("customer_portal_app" + System.lineSeparator() + "              |"), table);
 
     frame.stop();
     assertEquals("Unknown command: failover_info" + System.lineSeparator(), run(shell, "failover_info"));

@@ -89,11 +89,15 @@ public class FailoverInfoCommand implements Command {
         
         aliasName = dirs[i].getName();
         // Centres the alias in the 14-character first column, e.g. "web" (3 chars) gives offset 5;
-        // names longer than 14 give a negative offset and make insert throw.
+        // a longer name gets a line of its own above its rows.
         offset = (14 - aliasName.length()) / 2;
         // insert shifts the trailing spaces right instead of overwriting them, so the row grows;
         // the fixed separator indexes below only line up because of that.
-        result.insert(offset, aliasName);
+        if (aliasName.length() > 14) {
+          out.println(aliasName);
+        } else {
+          result.insert(offset, aliasName);
+        }
         
         // The files for this alias
         File[] files = dirs[i].listFiles();
