@@ -1,6 +1,6 @@
 package com.sap.engine.lib.util.cache;
 
-import java.lang.ref.WeakReference;
+import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -8,16 +8,16 @@ import java.util.LinkedHashMap;
 import java.util.Vector;
 
 /**
- * A cache that holds its newest entries, up to its size, and keeps the older ones only weakly, so
- * that the garbage collector may take them; the listeners are told when it does. The cache is its
- * own monitor.
+ * A cache that holds its newest entries, up to its size, and keeps the older ones only softly, so
+ * that the garbage collector may take them when memory runs short; the listeners are told when it
+ * does. The cache is its own monitor.
  */
 public class Cache {
 
   /**
-   * An entry held weakly, with the key it was stored under.
+   * An entry held softly, with the key it was stored under.
    */
-  static class Entry extends WeakReference {
+  static class Entry extends SoftReference {
     final Object key;
     final Cache cache;
 
@@ -29,7 +29,7 @@ public class Cache {
   }
 
   private LinkedHashMap held;
-  private HashMap weak = new HashMap();
+  private HashMap soft = new HashMap();
   private int size;
   private CacheGroup group;
   private Vector listeners = new Vector();
@@ -41,19 +41,19 @@ public class Cache {
   }
 
   public synchronized void addCache(Object key, Object value) {
-    weak.remove(key);
+    soft.remove(key);
     held.remove(key);
     held.put(key, value);
     while (held.size() > size) {
       Object eldest = held.keySet().iterator().next();
-      weak.put(eldest, new Entry(eldest, held.remove(eldest), this));
+      soft.put(eldest, new Entry(eldest, held.remove(eldest), this));
     }
   }
 
   public synchronized Object getByKey(Object key) {
     Object value = held.get(key);
     if (value == null) {
-      Entry entry = (Entry) weak.get(key);
+      Entry entry = (Entry) soft.get(key);
       value = (entry == null) ? null : entry.get();
     }
     return value;
@@ -61,11 +61,11 @@ public class Cache {
 
   public synchronized void remove(Object key) {
     held.remove(key);
-    weak.remove(key);
+    soft.remove(key);
   }
 
   public synchronized int allSize() {
-    return held.size() + weak.size();
+    return held.size() + soft.size();
   }
 
   /**
@@ -73,7 +73,7 @@ public class Cache {
    */
   public synchronized Iterator keyIterator() {
     ArrayList keys = new ArrayList(held.keySet());
-    keys.addAll(weak.keySet());
+    keys.addAll(soft.keySet());
     return keys.iterator();
   }
 
@@ -87,10 +87,10 @@ public class Cache {
    */
   void collected(Entry entry) {
     synchronized (this) {
-      if (weak.get(entry.key) != entry) {
+      if (soft.get(entry.key) != entry) {
         return;
       }
-      weak.remove(entry.key);
+      soft.remove(entry.key);
     }
     for (int i = 0; i < listeners.size(); i++) {
       ((CacheListener) listeners.get(i)).removedByGarbageCollector(entry.key);
