@@ -115,16 +115,25 @@ public class JavaCompiler
 
     // Returns early when no files have been added, even though dirName is passed in.
     if (files.size() == 0) return;
-    String[] cmd = new String[8];
+    Vector sources = new Vector();
+    String[] names = new File(dirName).list();
+    for (int i = 0; i < names.length; i++)
+    {
+      if (names[i].endsWith(".java")) sources.addElement(dirName + File.separator + names[i]);
+    }
+    String[] cmd = new String[sources.size() + 7];
     String quote = "";
     cmd[0] = "javac";
     cmd[1] = "-encoding";
     cmd[2] = SystemProperties.getProperty("file.encoding");
     cmd[3] = "-classpath";
     cmd[4] = quote + classPath + File.pathSeparator + SystemProperties.getProperty("java.class.path") + quote;
-    cmd[5] = dirName + File.separator + "*.java";
-    cmd[6] = "-d";
-    cmd[7] = quote + ((destination != null) ? destination : ".") + quote;
+    cmd[5] = "-d";
+    cmd[6] = quote + ((destination != null) ? destination : ".") + quote;
+    for (int i = 0; i < sources.size(); i++)
+    {
+      cmd[i + 7] = (String)sources.elementAt(i);
+    }
 
     Process p = r.exec(cmd);
 //print begin

@@ -39,6 +39,20 @@ class RMICTest {
   }
 
   @Test
+  void compileAllCompilesEveryClassOfTheFolder() throws Exception {
+    Files.write(new File(dir, "A.java").toPath(), "public class A { }".getBytes("UTF-8"));
+    Files.write(new File(dir, "B.java").toPath(), "public class B { }".getBytes("UTF-8"));
+    File classes = new File(dir, "classes");
+    classes.mkdirs();
+    JavaCompiler compiler = new JavaCompiler("");
+    compiler.setDestination(classes.getPath());
+    compiler.addClass(dir.getPath(), "A");
+    compiler.compileAll(dir.getPath());
+    assertTrue(new File(classes, "A.class").exists());
+    assertTrue(new File(classes, "B.class").exists());
+  }
+
+  @Test
   void aCompileErrorEndsInIOException() throws Exception {
     Files.write(new File(dir, "Bad.java").toPath(), "public class Bad { int x = ; }".getBytes("UTF-8"));
     JavaCompiler compiler = new JavaCompiler("");
