@@ -6,18 +6,11 @@ package com.sap.engine.frame;
 
 public class ServiceException extends Exception {
 
-  private Object[] args;
-
   public ServiceException(String message) {
     super(message);
   }
 
   public ServiceException(String key, Object[] args, Throwable cause) {
     super(key, cause);
-    this.args = args;
-  }
-
-  public Object[] getArgs() {
-    return args;
   }
 }

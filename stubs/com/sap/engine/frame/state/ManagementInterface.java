@@ -5,6 +5,4 @@
 package com.sap.engine.frame.state;
 
 public interface ManagementInterface {
-
-  public void registerManagementListener(ManagementListener managementListener);
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in for the engine kernel's service API (com.sap.engine.frame.state): a running service's
- * properties, its container event listener with the names it asked for, and its management
- * interface.
+ * properties and its container event listener with the names it asked for.
  */
 package com.sap.engine.frame.state;
 
@@ -15,7 +14,6 @@ public class ServiceState {
   private Properties properties;
   private ContainerEventListener listener = null;
   private Set names = null;
-  private ManagementInterface managementInterface = null;
 
   public ServiceState(Properties properties) {
     this.properties = properties;
@@ -43,7 +41,6 @@ public class ServiceState {
   }
 
   public void registerManagementInterface(ManagementInterface managementInterface) {
-    this.managementInterface = managementInterface;
   }
 
   /**

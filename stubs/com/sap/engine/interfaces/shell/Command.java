@@ -12,10 +12,4 @@ public interface Command {
   public String getName();
 
   public void exec(Environment env, InputStream is, OutputStream os, String[] params);
-
-  public String getHelpMessage();
-
-  public String getGroup();
-
-  public String[] getSupportedShellProviderNames();
 }

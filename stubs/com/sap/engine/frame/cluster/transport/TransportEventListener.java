@@ -9,8 +9,4 @@ public interface TransportEventListener {
   public void transportSupplierAdded(String supplierName);
 
   public void transportSupplierRemoved(String supplierName);
-
-  public void transportLayerDamaged(String queueDescription);
-
-  public void transportLayerRecovered(String queueDescription);
 }

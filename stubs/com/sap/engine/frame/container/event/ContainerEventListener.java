@@ -4,17 +4,9 @@
  */
 package com.sap.engine.frame.container.event;
 
-import java.util.Properties;
-
 public interface ContainerEventListener {
 
-  public void containerStarted();
-
-  public void beginContainerStop();
-
   public void serviceStarted(String serviceName, Object serviceInterface);
-
-  public void serviceNotStarted(String serviceName);
 
   public void beginServiceStop(String serviceName);
 
@@ -23,10 +15,4 @@ public interface ContainerEventListener {
   public void interfaceAvailable(String interfaceName, Object interfaceImpl);
 
   public void interfaceNotAvailable(String interfaceName);
-
-  public void markForShutdown(long time);
-
-  public boolean setServiceProperty(String key, String value);
-
-  public boolean setServiceProperties(Properties serviceProperties);
 }

@@ -26,7 +26,7 @@ public class CFFactory {
   }
 
   public LocalVariable createLocalVariable(int index) {
-    return new LocalVariable(index);
+    return new LocalVariable();
   }
 
   /**

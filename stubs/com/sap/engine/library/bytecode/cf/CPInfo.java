@@ -6,15 +6,11 @@ package com.sap.engine.library.bytecode.cf;
 
 public class CPInfo {
 
-  static final int CONSTANT_CLASS = 7;
-
-  final int tag;
   final String owner;
   final String name;
   final String descriptor;
 
-  CPInfo(int tag, String owner, String name, String descriptor) {
-    this.tag = tag;
+  CPInfo(String owner, String name, String descriptor) {
     this.owner = owner;
     this.name = name;
     this.descriptor = descriptor;

@@ -36,10 +36,10 @@ public class ClassFile {
   }
 
   public CPInfo createCPInfoClass(String internalName) {
-    return new CPInfo(CPInfo.CONSTANT_CLASS, internalName, null, null);
+    return new CPInfo(internalName, null, null);
   }
 
   public CPInfo createCPInfoMemberRef(int tag, CPInfo classInfo, String name, String descriptor) {
-    return new CPInfo(tag, classInfo.owner, name, descriptor);
+    return new CPInfo(classInfo.owner, name, descriptor);
   }
 }

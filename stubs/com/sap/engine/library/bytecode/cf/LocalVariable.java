@@ -5,10 +5,4 @@
 package com.sap.engine.library.bytecode.cf;
 
 public class LocalVariable {
-
-  final int index;
-
-  LocalVariable(int index) {
-    this.index = index;
-  }
 }

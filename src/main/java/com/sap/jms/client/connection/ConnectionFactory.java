@@ -1,24 +1,15 @@
 package com.sap.jms.client.connection;
 
 import com.sap.jms.server.JMSServerContainer;
-import com.sap.jms.server.ServerComponentAccessor;
 
 import javax.jms.JMSException;
 
 /**
- * What a client uses to reach the JMS server: the server running in the engine, or the one it is
- * given.
+ * What a client uses to reach the JMS server it is given.
  */
 public class ConnectionFactory implements javax.jms.ConnectionFactory {
 
 	private JMSServerContainer server;
-
-	/**
-	 * The factory of the server that runs in the engine.
-	 */
-	public ConnectionFactory() {
-		this((JMSServerContainer) ServerComponentAccessor.container);
-	}
 
 	public ConnectionFactory(JMSServerContainer server) {
 		this.server = server;
