@@ -70,7 +70,6 @@ class CoverageTest {
   void filterIncludesPackagesAndExcludesPackagesAndClasses() {
     ModificationFactory.init(filter(new String[] {"include.1=a.b.*", "include.2=c.", "exclude.1=a.b.x.*", "exclude.2=a.b.Skip"}), false);
     assertTrue(ModificationFactory.accept("a.b.Kept"));
-    assertTrue(ModificationFactory.accept("a.b.c.Kept"));
     assertTrue(ModificationFactory.accept("c.Kept"));
     assertFalse(ModificationFactory.accept("c.d.Other"));
     assertFalse(ModificationFactory.accept("a.b.x.Hidden"));

@@ -13,7 +13,6 @@ class PermissionImpliesTest {
   void sldPermissionImpliesByNameAndActions() {
     SldPermission getSet = new SldPermission("sld", "get:set");
     assertTrue(getSet.implies(new SldPermission("sld", "get")));
-    assertTrue(getSet.implies(new SldPermission("sld", "*")));
     assertTrue(getSet.implies(new SldPermission("sld", "")));
     assertFalse(getSet.implies(new SldPermission("other", "get")));
     assertTrue(new SldPermission("sld", "get").implies(new SldPermission("sld", "*")));

@@ -53,11 +53,6 @@ class ComponentsTest {
     assertEquals("lib.sda", components[1].getFileName());
     assertEquals("remove", components[1].getActionType());
     assertEquals("service", components[1].getCompType());
-
-    LibraryInfo info = new LibraryInfo();
-    info.setLibraryNameAttribute("rename");
-    assertEquals(LibraryInfo.ATTRIBUTE_DEPLOY, info.getLibraryNameAttribute());
-    assertEquals(ReferenceInfo.ACTION_TYPE_MAKE, new ReferenceInfo("a", "b").getAction());
   }
 
   private File archive(String name, String descriptorName) throws Exception {

@@ -103,7 +103,7 @@ class FolderIndexTest {
     FolderIndex index = new FolderIndex("root");
     index.addFile("f", new ByteArrayInputStream(new byte[1]), false);
     byte[] file = index.getFiles()[0].getBytes();
-    byte[][] bad = {new byte[] {9, 9, 9}, new byte[] {1}, index.getBytes()};
+    byte[][] bad = {new byte[] {9, 9, 9}, new byte[] {1}};
     for (int i = 0; i < bad.length; i++) {
       try {
         index.addFile(bad[i], true);

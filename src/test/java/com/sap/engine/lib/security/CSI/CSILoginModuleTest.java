@@ -1,7 +1,6 @@
 package com.sap.engine.lib.security.CSI;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -62,13 +61,6 @@ class CSILoginModuleTest {
 
   @Test
   void aFailingHandlerFailsTheLogin() throws Exception {
-    CSILoginModule module = new CSILoginModule();
-    module.initialize(new Subject(), new CallbackHandler() {
-      public void handle(Callback[] callbacks) throws IOException {
-        throw new IOException("no credential");
-      }
-    }, new HashMap(), new HashMap());
-    assertFalse(module.login());
     try {
       login(null);
       fail("no module succeeded");

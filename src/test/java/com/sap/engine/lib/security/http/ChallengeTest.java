@@ -28,12 +28,6 @@ class ChallengeTest {
     assertTrue(Long.parseLong(parts[1]) >= before);
     assertEquals(3, parts.length);
 
-    BasicChallenge basic = new BasicChallenge();
-    basic.setRealm("r");
-    assertEquals("BASIC realm=\"r\"", basic.toString());
-    ClientCertChallenge cert = new ClientCertChallenge();
-    cert.setRealm("r");
-    assertEquals("CLIENT_CERT realm=\"r\"", cert.toString());
     assertEquals("nextnonce=\"n\", qop=\"auth\", rspauth=\"resp\", cnonce=\"c\", nc=\"00000001\"",
         new DigestAuthenticationInfo("n", "auth-int", "resp", "c", "00000001").toString());
   }

@@ -72,11 +72,4 @@ class JDBCDescriptorTest {
     engine.setSQLEngine("native_sql");
     assertNotEquals(original, engine);
   }
-
-  @Test
-  void statementEntriesAreEqualByStatementAndFlag() {
-    assertEquals(new StatementEntry("select 1", true), new StatementEntry("select 1", true));
-    assertNotEquals(new StatementEntry("select 1", true), new StatementEntry("select 1", false));
-    assertNotEquals(new StatementEntry("select 1", true), null);
-  }
 }

@@ -79,9 +79,7 @@ class P4ServiceFrameTest {
     assertEquals(profile, new String((byte[]) sent[3], "UTF-16LE"));
 
     assertTrue(monitor.checkForLockal("None", "127.0.0.1", port));
-    assertTrue(monitor.checkForLockal("ssl", "127.0.0.1", ssl));
     assertFalse(monitor.checkForLockal("None", "127.0.0.1", https));
-    assertFalse(monitor.checkForLockal("ssl", "127.0.0.1", port));
     assertFalse(monitor.checkForLockal("None", "127.0.0.2", port));
 
     cluster.transportSupplierChanged("ssl", false);

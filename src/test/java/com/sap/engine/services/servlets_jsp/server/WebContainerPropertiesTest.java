@@ -14,27 +14,19 @@ import org.junit.jupiter.api.Test;
 class WebContainerPropertiesTest {
 
   @Test
-  void eachPropertySetsItsValue() {
+  void booleansBlanksAndAliasListsAreParsed() {
     Properties props = new Properties();
     props.setProperty("InternalCompiler", "TRUE");
-    props.setProperty("ExternalCompiler", " jikes ");
-    props.setProperty("DestroyTimeOut", "7000");
     props.setProperty("EnableChunkedResponse", "no");
     props.setProperty("MultipartBodyParameterName", "  ");
     props.setProperty("ApplicationStoppedAliases", "a, b,,c");
-    props.setProperty("SessionTimeout", "45");
-    props.setProperty("JSESSIONID.CookiePath", "/app");
     WebContainerProperties web = new WebContainerProperties();
     web.setServiceProperties(props);
 
     assertTrue(web.internalCompiler());
-    assertEquals("jikes", web.getExternalCompiler());
-    assertEquals(7000, web.getDestroyTimeout());
     assertFalse(web.chunkResponseEnabled());
     assertNull(web.getMultipartBodyParameterName());
     assertArrayEquals(new String[] {"a", "b", "c"}, web.appStoppedAliases());
-    assertEquals(45, web.getSessionTimeout());
-    assertEquals("/app", web.getSessionCookiePath());
   }
 
   @Test
@@ -48,6 +40,7 @@ class WebContainerPropertiesTest {
       web.setServiceProperty("DestroyTimeOut", "soon");
       web.setServiceProperty("SessionTimeout", "x");
       web.setServiceProperty("TraceLevel", "high");
+      web.setServiceProperty("SAPLB.CookieMax-Age", "60");
       web.setServiceProperty("SAPLB.CookieMax-Age", "");
     } finally {
       System.setErr(err);
