@@ -59,7 +59,9 @@ public class ProtectedPermissionCollection extends PermissionCollection {
     // add(Permission) would drop it.
     if (domainName.equals("services/security/security.jar") ||
         domainName.equals("services/security.jar")) {
-      getCollection(ADD_PERMISSION).add( ADD_PERMISSION);
+      PermissionCollection collection = getCollection(ADD_PERMISSION);
+      collection.add( ADD_PERMISSION);
+      permissionCollections.put( ADD_PERMISSION.getClass(), collection);
     }
 
     add( permissions);
@@ -220,15 +222,18 @@ public class ProtectedPermissionCollection extends PermissionCollection {
         }
 
         // State 3 lets add and remove skip the addPermission check for this internal update;
-        // finally restores the prior state even on failure.
-        int status = isInitialized;
-        try {
-          // bypass the add-permission check while storing the resolved permission
-          isInitialized = 3;
-          add( p);
-          removeUnresolved( u_p);
-        } finally {
-          isInitialized = status;
+        // finally restores the prior state even on failure. The lock keeps other threads out of
+        // the state while it is 3.
+        synchronized (this) {
+          int status = isInitialized;
+          try {
+            // bypass the add-permission check while storing the resolved permission
+            isInitialized = 3;
+            add( p);
+            removeUnresolved( u_p);
+          } finally {
+            isInitialized = status;
+          }
         }
 
         if( p.implies( permission)) {
@@ -248,13 +253,15 @@ public class ProtectedPermissionCollection extends PermissionCollection {
           continue;
         }
 
-        int status = isInitialized;
-        try {
-          // bypass the add-permission check while storing the resolved permission
-          isInitialized = 3;
-          add( p);
-        } finally {
-          isInitialized = status;
+        synchronized (this) {
+          int status = isInitialized;
+          try {
+            // bypass the add-permission check while storing the resolved permission
+            isInitialized = 3;
+            add( p);
+          } finally {
+            isInitialized = status;
+          }
         }
       }
 
@@ -342,9 +349,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
     } else if( permissionCollections.containsKey( permission.getClass())) {
       if( permission instanceof StandalonePermissions) {
         permissionCollections.remove( permission.getClass());
-      }
-
-      if( permission instanceof UnresolvedPermission) {
+      } else if( permission instanceof UnresolvedPermission) {
         removeUnresolved( (UnresolvedPermission) permission);
       } else if( permission instanceof EnginePermission) {
         removeEnginePermission((EnginePermission)permission);
@@ -624,7 +629,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
               cp = Class.forName(targetClass);
               logNotice("{"+targetClass+"} loaded by Class.forName(..) OK");
           } catch (Exception e2) {
-              logNotice("{"+targetClass+"} not loaded by Class.forName(..): ", e1);
+              logNotice("{"+targetClass+"} not loaded by Class.forName(..): ", e2);
               try {
                   ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
                   cp = contextLoader.loadClass(targetClass);
@@ -636,7 +641,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
                       cp = applicationClassloader.loadClass(targetClass);
                       logNotice("{"+targetClass+"} loaded by the application classloader OK");
                   } catch (Exception e5) {
-                      logNotice("{"+targetClass+"} not loaded by the application classloader: " , e1);
+                      logNotice("{"+targetClass+"} not loaded by the application classloader: " , e5);
                       return null;
                   }
               }

@@ -29,8 +29,8 @@ public class SldPermission extends Permission {
   }
 
   /**
-   * Name must match exactly. "*" on either side matches everything, and a requested "*" is also
-   * met when this permission holds both get and set.
+   * Name must match exactly. A held "*" matches everything, and a requested "*" is met when this
+   * permission holds both get and set.
    */
   public boolean implies( Permission permission) {
     boolean rvalue = false;
@@ -39,9 +39,7 @@ public class SldPermission extends Permission {
       String actions = permission.getActions();
       String[] otherActions = ((SldPermission) permission).parsedActions;
       if( this.getName().equals( target)) {
-        if( actions.equals( ALL_ACTIONS)) {
-          rvalue = true;
-        } else if( contains( parsedActions, ALL_ACTIONS)) {
+        if( contains( parsedActions, ALL_ACTIONS)) {
           rvalue = true;
         } else {
           // Starts true so an empty action list, e.g. "" or ":", is implied by any permission with

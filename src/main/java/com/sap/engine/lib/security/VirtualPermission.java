@@ -45,7 +45,7 @@ public final class VirtualPermission extends Permission implements Serializable 
   }
 
   public int hashCode() {
-    return System.identityHashCode(this);
+    return getClass().hashCode();
   }
 
   public String getActions() {

@@ -54,10 +54,12 @@ public class CSILoginModule implements LoginModule {
         subject.getPrincipals().add(new Principal(caller));
     	subject.getPublicCredentials().add(credential);
       } catch (Exception e) {
-        return false;
+        LoginException le = new LoginException(e.toString());
+        le.initCause(e);
+        throw le;
       }
     }
-    return true;
+    return credential != null;
   }
 
   public boolean abort() throws LoginException {

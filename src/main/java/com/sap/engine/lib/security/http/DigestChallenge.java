@@ -16,7 +16,7 @@ public class DigestChallenge {
   private String nonce;
   private String opaque;
   private boolean stale;
-  private static String remoteAddr;
+  private String remoteAddr;
 
   private static final int USE_ONCE           = 1;
   private static final int USE_NEVER_EXPIRES  = Integer.MAX_VALUE;
@@ -25,7 +25,7 @@ public class DigestChallenge {
   private long  nonceTimeout  = TIMEOUT_INFINITE;
   private int   nonceUses	   = USE_ONCE;
 
-  private static MessageDigest mDigest = DigestUtil.messageDigest();
+  private MessageDigest mDigest = DigestUtil.messageDigest();
 
   private static String key = "NONCE_KEY_PLACEHOLDER";
 
@@ -178,12 +178,14 @@ public class DigestChallenge {
   }
 
   /**
-   * Generates a nonce from the remote address, the current time and a fixed key, Base64 encoded.
+   * Generates a nonce from the remote address, the current time and the MD5 digest of both with a
+   * fixed key, Base64 encoded; the key itself is not in the nonce.
    */
   public static String generateNonce(String remoteAddress) {
     try {
    	  long currentTime = System.currentTimeMillis();
-	  String nonceValue = remoteAddress+":"+currentTime+":"+key;
+	  String nonceValue = remoteAddress+":"+currentTime;
+	  nonceValue = nonceValue+":"+DigestUtil.md5Encode(DigestUtil.messageDigest().digest((nonceValue+":"+key).getBytes()));
 
 	  return new String(Base64.encode(nonceValue.getBytes()));
 

@@ -180,7 +180,8 @@ public class SecuritySession implements SecuritySessionExtention {
         return false;
       }
 
-      if (!principal.getName().equals(session.principal.getName())) {
+      if ((principal == null || session.principal == null) ? principal != session.principal
+          : !principal.getName().equals(session.principal.getName())) {
         return false;
       }
 
@@ -455,11 +456,12 @@ public class SecuritySession implements SecuritySessionExtention {
     // does not extend it. A negative period means the session never expires. For example, with
     // creation at 1000 and a period of 500, the session turns invalid on any check at or after
     // 1500. In a server JVM the full expire path runs, which detaches listeners and unregisters
-    // the session from the pool. Elsewhere only the flag is cleared.
+    // the session from the pool. Elsewhere only the flag is cleared, counted as a timeout.
     if (isValid && getExpirationPeriod() >= 0 && creationTime + getExpirationPeriod() <= System.currentTimeMillis()) {
       if (inServer) {
         expire();
       } else {
+        monitorTimeoutSession();
         setValid(false);
       }
     }

@@ -109,11 +109,11 @@ public class SecuritySessionPool {
     if (TRACER.beInfo()) TRACER.logT(300, "Reregistering {0} from old security session ticket {1} to new security session ticket {2}", new Object[] {session, TicketGenerator.toString(oldticket), TicketGenerator.toString(newticket)});
     if (oldticket != null) {
       SecuritySession oldsession = getSession(oldticket);
-      // The old ticket is unregistered only when it is unmapped or maps to this same session, so a
+      // The old ticket is dropped only when it is unmapped or maps to this same session, so a
       // ticket already reused by another session is left alone. session must be non-null whenever
-      // oldticket maps to a session.
+      // oldticket maps to a session. The session itself stays valid.
       if ((oldsession == null)|| session.equals(oldsession)) {
-        unregisterSession(oldticket, session);
+        cache.remove(new KeyWrapper(oldticket));
       }
     }
     // A null session with a new ticket clears that ticket's mapping.

@@ -27,6 +27,11 @@ class ChallengeTest {
     assertEquals("127.0.0.1", parts[0]);
     assertTrue(Long.parseLong(parts[1]) >= before);
     assertEquals(3, parts.length);
+    assertTrue(parts[2].matches("[0-9a-f]{32}"));
+    DigestChallenge other = new DigestChallenge();
+    digest.setRemoteAddr("127.0.0.1");
+    other.setRemoteAddr("127.0.0.2");
+    assertEquals("127.0.0.1", digest.getRemoteAddr());
 
     assertEquals("nextnonce=\"n\", qop=\"auth\", rspauth=\"resp\", cnonce=\"c\", nc=\"00000001\"",
         new DigestAuthenticationInfo("n", "auth-int", "resp", "c", "00000001").toString());

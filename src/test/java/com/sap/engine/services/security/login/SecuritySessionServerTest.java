@@ -125,6 +125,7 @@ class SecuritySessionServerTest {
     SecurityContext.getPool().rekeySession(fromTicket, ticket, newTicket);
     assertNull(SecurityContext.getPool().getSession(ticket));
     assertSame(fromTicket, SecurityContext.getPool().getSession(newTicket));
+    assertTrue(fromTicket.isValid());
   }
 
   @Test

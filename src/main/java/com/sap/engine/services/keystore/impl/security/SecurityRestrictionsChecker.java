@@ -599,6 +599,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 
 	public void stop()
 	{
+		systemSecurityAccessor.interrupt();
 		this.keystoreManager.stop();
 	}
 
