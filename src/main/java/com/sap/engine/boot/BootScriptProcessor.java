@@ -58,9 +58,10 @@ public class BootScriptProcessor
      */
     private boolean processScript(File script, String serverPath)
     {
+        RandomAccessFile bootScript = null;
         try
         {
-            RandomAccessFile bootScript = new RandomAccessFile(script, "r");
+            bootScript = new RandomAccessFile(script, "r");
             String line = null;
             int count = 0;
             while ((line = bootScript.readLine()) != null)
@@ -116,6 +117,16 @@ public class BootScriptProcessor
         catch (Exception e)
         {
             e.printStackTrace();
+            if (bootScript != null)
+            {
+                try
+                {
+                    bootScript.close();
+                }
+                catch (IOException ioe)
+                {
+                }
+            }
         }
         return false;
     }

@@ -42,7 +42,7 @@ public class CoverageClassModifier
 	 * Returns the class name in dotted form and each method's name followed by its descriptor.
 	 * Returns null for interfaces.
 	 */
-	public String[][] getInfoFor(byte[] classData) throws IOException {
+	public synchronized String[][] getInfoFor(byte[] classData) throws IOException {
 		String[][] res = new String[2][];
 		ClassFile cf = this.parser.parse(classData, null);
 

@@ -45,6 +45,9 @@ public class PipedSystemInputStream extends InputStream implements Runnable {
     
     // Waits for the pump; an interrupt ends the read as end of stream.
     while (available() <= 0) {
+      if (exception != null) {
+        throw exception;
+      }
       try {
         wait();
       }catch(InterruptedException inEx) {
@@ -72,6 +75,9 @@ public class PipedSystemInputStream extends InputStream implements Runnable {
     }
     
     while (available() == 0) {
+      if (exception != null) {
+        throw exception;
+      }
       try {
         wait();
       }catch(InterruptedException inEx) {
@@ -150,13 +156,16 @@ public class PipedSystemInputStream extends InputStream implements Runnable {
   }
 
   private void put(byte b) {
+    // Full at SIZE - 1 bytes; readers are woken before the pump waits for room, outside the
+    // buffer lock, which a reader takes while it holds this stream's lock.
+    if (available() == SIZE - 1) {
+      synchronized (this) {
+        notify();
+      }
+    }
     synchronized (buffer) {
       try {
-        // Full at SIZE - 1 bytes; readers are woken before the pump waits for room.
         while (available() == SIZE - 1) {
-          synchronized (this) {
-            notify();
-          }
           buffer.wait();      
         }
       }catch(InterruptedException inEx) {

@@ -86,7 +86,7 @@ final class StartFrame {
       return props;
     }catch (IOException e) {
       // The message always names the new file, even when the old one was read. A failed read
-      // returns null.
+      // returns no properties.
       System.out.println(new StringBuffer().append("Warning: Modification properties file \"").append(MODIFICATION_FILE).append("\" cannot be read !").toString());
     }
     finally {
@@ -97,7 +97,7 @@ final class StartFrame {
       } 
     }
     
-    return null;
+    return new Properties();
   }
 
 

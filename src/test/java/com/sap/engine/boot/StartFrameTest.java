@@ -1,6 +1,7 @@
 package com.sap.engine.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.ByteArrayInputStream;
@@ -21,13 +22,18 @@ class StartFrameTest {
     ByteArrayOutputStream console = new ByteArrayOutputStream();
     System.setIn(new ByteArrayInputStream("reboot\nshutdown\n".getBytes("UTF-8")));
     System.setOut(new PrintStream(console, true));
+    // A filter file that exists but cannot be read: the engine warns and starts.
+    File unreadable = new File("modification.properties");
+    unreadable.mkdir();
     try {
       new StartFrame(new String[] {"jars=./target/engine/bin/system/", "kernel=./target/engine/bin/kernel/"}).work();
     } finally {
       System.setIn(in);
       System.setOut(out);
+      unreadable.delete();
     }
     String printed = console.toString();
+    assertTrue(printed.contains("cannot be read"), printed);
     assertEquals(2, printed.split("Engine started").length - 1, printed);
     assertEquals(1, printed.split("System down. Rebooting").length - 1, printed);
     assertEquals("YES", System.getProperty("INQMY_SERVER_REBOOTED"));

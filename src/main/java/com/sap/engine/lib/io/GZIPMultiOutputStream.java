@@ -315,41 +315,44 @@ public class GZIPMultiOutputStream {
     * @exception IOException  if an I/O error has occurred
     */
   public void finish(OutputStream _out) throws IOException{
-    if (hash.containsKey(_out)) {
-      StreamTool tool = (StreamTool)hash.get(_out);
-      if (tool.externalLib) {
-        boolean finished;
-        try {
-          finished = ((Boolean)tool.deflater.getClass().getMethod("finished", new Class[] {}).invoke(tool.deflater, new Object[] {})).booleanValue();
-        } catch (Exception e) {
-          throw new IOException("Error executing Deflater.finished() : [" +e.getMessage() +"] !");
-        }
-        // The trailer is written only once. A second finish finds the deflater finished and does
-        // nothing. The stream stays registered and open.
-        if (!finished) {
+    // Locks on the target stream, as write does, so finishing and writing don't interleave.
+    synchronized(_out) {
+      if (hash.containsKey(_out)) {
+        StreamTool tool = (StreamTool)hash.get(_out);
+        if (tool.externalLib) {
+          boolean finished;
           try {
-            tool.deflater.getClass().getMethod("finish", new Class[] {}).invoke(tool.deflater, new Object[] {});
-          } catch (Exception e) {
-            throw new IOException("Error executing Deflater.finish() : [" +e.getMessage() +"] !");
-          }
-          try {
-            while (!((Boolean)tool.deflater.getClass().getMethod("finished", new Class[] {}).invoke(tool.deflater, new Object[] {})).booleanValue()) {
-              tool.deflate(_out);
-            }
+            finished = ((Boolean)tool.deflater.getClass().getMethod("finished", new Class[] {}).invoke(tool.deflater, new Object[] {})).booleanValue();
           } catch (Exception e) {
             throw new IOException("Error executing Deflater.finished() : [" +e.getMessage() +"] !");
           }
-          tool.writeTrailer(_out);
-        }
-      } else {
-        Deflater def = tool.def;
-        if (!def.finished()) {
-          def.finish();
-          // Loops until all remaining compressed output has been written.
-          while (!def.finished()) {
-            tool.deflate(_out);
+          // The trailer is written only once. A second finish finds the deflater finished and does
+          // nothing. The stream stays registered and open.
+          if (!finished) {
+            try {
+              tool.deflater.getClass().getMethod("finish", new Class[] {}).invoke(tool.deflater, new Object[] {});
+            } catch (Exception e) {
+              throw new IOException("Error executing Deflater.finish() : [" +e.getMessage() +"] !");
+            }
+            try {
+              while (!((Boolean)tool.deflater.getClass().getMethod("finished", new Class[] {}).invoke(tool.deflater, new Object[] {})).booleanValue()) {
+                tool.deflate(_out);
+              }
+            } catch (Exception e) {
+              throw new IOException("Error executing Deflater.finished() : [" +e.getMessage() +"] !");
+            }
+            tool.writeTrailer(_out);
           }
-          tool.writeTrailer(_out);
+        } else {
+          Deflater def = tool.def;
+          if (!def.finished()) {
+            def.finish();
+            // Loops until all remaining compressed output has been written.
+            while (!def.finished()) {
+              tool.deflate(_out);
+            }
+            tool.writeTrailer(_out);
+          }
         }
       }
     }
@@ -365,22 +368,24 @@ public class GZIPMultiOutputStream {
     synchronized(_out) {
       if (hash.containsKey(_out)) {
         StreamTool tool = (StreamTool)hash.get(_out);
-        finish(_out);
-        
-        // end the deflater
-        if (tool.externalLib) {
-          try {
-            tool.deflater.getClass().getMethod("end", new Class[] {}).invoke(tool.deflater, new Object[] {});
-          } catch (Exception e) {
-            throw new IOException("Error executing Deflater.end() : [" +e.getMessage() +"] !");
+        try {
+          finish(_out);
+        } finally {
+          // end the deflater, even when finishing failed
+          if (tool.externalLib) {
+            try {
+              tool.deflater.getClass().getMethod("end", new Class[] {}).invoke(tool.deflater, new Object[] {});
+            } catch (Exception e) {
+              throw new IOException("Error executing Deflater.end() : [" +e.getMessage() +"] !");
+            }
+          } else {
+            tool.def.end();
           }
-        } else {
-          tool.def.end();
+          
+          // remove from hash table not to be allowed writing here again
+          hash.remove(_out);
+          _out.close();
         }
-        
-        // remove from hash table not to be allowed writing here again
-        hash.remove(_out);
-        _out.close();
       }
     }
   }

@@ -1,5 +1,6 @@
 package com.sap.engine.lib.io;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.Serializable;
@@ -56,7 +57,7 @@ public class SerializableFile implements Serializable {
     try {
       fis = new FileInputStream(file);
       fileData = new byte[(int)file.length()];
-      fis.read(fileData);
+      new DataInputStream(fis).readFully(fileData);
     } catch (Exception ex) {
       fileData = null;
     } finally {
@@ -196,6 +197,6 @@ public class SerializableFile implements Serializable {
   }
   
   public int hashCode() {
-    return super.hashCode();
+    return (fileName == null) ? 0 : fileName.hashCode();
   }
 }

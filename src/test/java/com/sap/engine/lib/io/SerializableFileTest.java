@@ -33,6 +33,7 @@ class SerializableFileTest {
     SerializableFile copy = (SerializableFile) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
 
     assertEquals(original, copy);
+    assertEquals(original.hashCode(), copy.hashCode());
     assertArrayEquals("content".getBytes("UTF-8"), copy.getBytes());
     assertEquals("data.txt", copy.getFileName());
     assertEquals(file.getAbsolutePath(), copy.getAbsoluteFilePath());

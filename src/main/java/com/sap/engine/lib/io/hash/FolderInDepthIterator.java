@@ -70,7 +70,7 @@ public class FolderInDepthIterator implements FilteredInDepthIterator {
 	 *  Please note that the argument may be
 	 *  null, which tells that no filter should be used.
 	 *
-	 * @throws IOException if the folder does not exist or is not a directory.
+	 * @throws IOException if the folder does not exist, is not a directory or cannot be listed.
 	 */
 	private void init(File targetFolder, FilenameFilter filter) throws IOException {
 		// A plain file fails the isDirectory check and gets the same "does not exists" IOException
@@ -83,6 +83,9 @@ public class FolderInDepthIterator implements FilteredInDepthIterator {
 			} else {
 				entries = targetFolder.listFiles();
 			}//end of if filter not null
+			if (entries == null) {
+				throw new IOException(new StringBuffer().append("Folder [").append(targetFolder.getName()).append("] cannot be listed.").toString());
+			}
 		} else {
 			throw new IOException(new StringBuffer().append("Folder [").append(targetFolder.getName()).append("] does not exists.").toString());
 		}//end of if/else target folder exists
