@@ -27,6 +27,10 @@ public class FileTreeModel extends DefaultTreeModel implements TreeModel
   public boolean isLeaf(Object node)
   {
     FileObject n = (FileObject)node;
+    if (n.getFullName() == null)
+    {
+      return true;
+    }
     File f = new File(n.getFullName());
     return !f.isDirectory();
   }
@@ -60,7 +64,8 @@ public class FileTreeModel extends DefaultTreeModel implements TreeModel
   }
 
   /**
-   * A null newRoot keeps the current root, but the structure change is still fired.
+   * A null newRoot keeps the current root, but the structure change is still fired; setRoot tells
+   * the listeners that the tree registered.
    */
   public void showAncestor(boolean b, Object newRoot)
   {
@@ -70,6 +75,7 @@ public class FileTreeModel extends DefaultTreeModel implements TreeModel
     {
       rootFile = (FileObject)newRoot;
     }
+    setRoot(rootFile);
     fireTreeStructureChanged(oldRoot);
   }
 }

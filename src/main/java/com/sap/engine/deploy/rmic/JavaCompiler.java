@@ -113,14 +113,14 @@ public class JavaCompiler
   {
     Runtime r = Runtime.getRuntime();
 
-    // Returns early when no files have been added, even though dirName is passed in.
-    if (files.size() == 0) return;
     Vector sources = new Vector();
     String[] names = new File(dirName).list();
     for (int i = 0; i < names.length; i++)
     {
       if (names[i].endsWith(".java")) sources.addElement(dirName + File.separator + names[i]);
     }
+    // Does nothing when the directory holds no source files.
+    if (sources.size() == 0) return;
     String[] cmd = new String[sources.size() + 7];
     String quote = "";
     cmd[0] = "javac";

@@ -182,6 +182,13 @@ public class FailoverFrame implements ApplicationServiceFrame, ContainerEventLis
           // A lookup failure is only traced; database storage and the cleaner then stay without a
           // data source.
           location.traceThrowableT(Severity.ERROR, null, ne);
+        } finally {
+          if (naming != null) {
+            try {
+              naming.close();
+            } catch (NamingException ne) {
+            }
+          }
         }
       }
     }

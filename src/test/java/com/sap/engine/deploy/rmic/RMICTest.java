@@ -1,16 +1,28 @@
 package com.sap.engine.deploy.rmic;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import javax.swing.event.TreeModelEvent;
+import javax.swing.event.TreeModelListener;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class RMICTest {
+
+  abstract static class TreeModelAdapter implements TreeModelListener {
+    public void treeNodesChanged(TreeModelEvent e) {
+    }
+    public void treeNodesInserted(TreeModelEvent e) {
+    }
+    public void treeNodesRemoved(TreeModelEvent e) {
+    }
+  }
 
   @TempDir
   File dir;
@@ -33,6 +45,17 @@ class RMICTest {
     FileObject file = (FileObject) model.getChild(p, 0);
     assertEquals(hello.getAbsolutePath(), file.getFullName());
     assertTrue(model.isLeaf(file));
+    assertTrue(model.isLeaf(new FileObject("unnamed")));
+
+    final Object[] changed = new Object[1];
+    model.addTreeModelListener(new TreeModelAdapter() {
+      public void treeStructureChanged(TreeModelEvent e) {
+        changed[0] = e.getTreePath().getLastPathComponent();
+      }
+    });
+    model.showAncestor(true, src);
+    assertSame(src, model.getRoot());
+    assertSame(src, changed[0]);
 
     assertEquals("p.Hello compiled to " + classes.getPath() + ".", rmic.compile(file.getFullName()));
     assertTrue(new File(classes, "p/Hello.class").exists());
@@ -46,7 +69,6 @@ class RMICTest {
     classes.mkdirs();
     JavaCompiler compiler = new JavaCompiler("");
     compiler.setDestination(classes.getPath());
-    compiler.addClass(dir.getPath(), "A");
     compiler.compileAll(dir.getPath());
     assertTrue(new File(classes, "A.class").exists());
     assertTrue(new File(classes, "B.class").exists());

@@ -27,6 +27,7 @@ public class LibraryUpdater extends AbstractUpdater {
     ZipFile old = new ZipFile(file);
     ZipEntry entry = findEntry(old, "server/descriptors/data-source-aliases.xml");
     if (entry == null || substitutions == null) {
+      old.close();
       return file;
     }
     FileOutputStream fos = null;
@@ -35,6 +36,7 @@ public class LibraryUpdater extends AbstractUpdater {
       fos = new FileOutputStream(newFile);
       newJar = new ZipOutputStream(fos);
     } catch (Exception e) {
+      old.close();
       throw new IOException(ToolBundle.getResourceString("dm_msg_0076", newFile));
     }
     ZipEntry newEntry = null;
@@ -84,7 +86,15 @@ public class LibraryUpdater extends AbstractUpdater {
         fos.close();
       } catch (Exception e) {
         failed = true;
+        try {
+          fos.close();
+        } catch (Exception closeExc) {
+        }
       }
+    }
+    // A failed close or finish leaves the new archive incomplete.
+    if (failed) {
+      throw new IOException(ToolBundle.getResourceString("dm_msg_0077", newFile));
     }
     return newFile;
   }

@@ -99,6 +99,11 @@ class ComponentsTest {
     File unwritten = new File(dir, "unwritten.jar");
     updater.setSubstitutions(values);
     assertEquals(plain, updater.checkSubstitutions(plain, unwritten.getPath()));
+    int open = new File("/proc/self/fd").list().length;
+    for (int i = 0; i < 3; i++) {
+      updater.checkSubstitutions(archive("plain" + i + ".jar", null).getPath(), unwritten.getPath());
+    }
+    assertEquals(open, new File("/proc/self/fd").list().length, "the archive is closed");
     String withDescriptor = archive("unset.jar", descriptorNames[0]).getPath();
     assertEquals(withDescriptor, new LibraryUpdater().checkSubstitutions(withDescriptor, unwritten.getPath()));
     assertFalse(unwritten.exists());
