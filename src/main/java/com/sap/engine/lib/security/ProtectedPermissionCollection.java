@@ -629,7 +629,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
               cp = Class.forName(targetClass);
               logNotice("{"+targetClass+"} loaded by Class.forName(..) OK");
           } catch (Exception e2) {
-              logNotice("{"+targetClass+"} not loaded by Class.forName(..): ", e2);
+              logNotice("{"+targetClass+"} not loaded by Class.forName(..): ", e1);
               try {
                   ClassLoader contextLoader = Thread.currentThread().getContextClassLoader();
                   cp = contextLoader.loadClass(targetClass);
@@ -641,7 +641,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
                       cp = applicationClassloader.loadClass(targetClass);
                       logNotice("{"+targetClass+"} loaded by the application classloader OK");
                   } catch (Exception e5) {
-                      logNotice("{"+targetClass+"} not loaded by the application classloader: " , e5);
+                      logNotice("{"+targetClass+"} not loaded by the application classloader: " , e1);
                       return null;
                   }
               }

@@ -45,7 +45,7 @@ public final class VirtualPermission extends Permission implements Serializable 
   }
 
   public int hashCode() {
-    return getClass().hashCode();
+    return System.identityHashCode(this);
   }
 
   public String getActions() {

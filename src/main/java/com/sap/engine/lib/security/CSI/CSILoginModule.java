@@ -54,12 +54,10 @@ public class CSILoginModule implements LoginModule {
         subject.getPrincipals().add(new Principal(caller));
     	subject.getPublicCredentials().add(credential);
       } catch (Exception e) {
-        LoginException le = new LoginException(e.toString());
-        le.initCause(e);
-        throw le;
+        return false;
       }
     }
-    return credential != null;
+    return true;
   }
 
   public boolean abort() throws LoginException {
