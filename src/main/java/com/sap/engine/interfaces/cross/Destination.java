@@ -71,7 +71,7 @@ public class Destination {
     }
   }
 
-  public AccessPoint[] getAvailableAccessPoints() {
+  public synchronized AccessPoint[] getAvailableAccessPoints() {
     return (AccessPoint[]) accessPoints.toArray(new AccessPoint[accessPoints.size()]);
   }
 }

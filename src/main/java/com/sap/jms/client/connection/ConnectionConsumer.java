@@ -102,9 +102,15 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 	
 		Session session = (Session) connection.createSession(true, 0);
 		sessions.add(session);
-		MessageConsumer consumer = (MessageConsumer) session.createDurableSubscriber((Topic) destination, subscription, messageSelector, false);
-		consumer.setMessageListener(new ConsumerListener(session));
-		consumers.add(consumer);
+		try {
+			MessageConsumer consumer = (MessageConsumer) session.createDurableSubscriber((Topic) destination, subscription, messageSelector, false);
+			consumer.setMessageListener(new ConsumerListener(session));
+			consumers.add(consumer);
+		} catch (JMSException e) {
+			// The session is closed, as no one else holds this consumer.
+			close();
+			throw e;
+		}
 	}
 
 	/**
@@ -154,15 +160,21 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 	
 	
 		// create a new consumer for each parallel consumer
-		for (int i =0; i < consumerNumber; i++) {
-			// Each parallel consumer owns a separate transacted session, and its listener commits
-			// and waits on that session. Sharing a session would serialize the consumers.
-			Session session = (Session) connection.createSession(true, 0);
-			sessions.add(session);
-			MessageConsumer consumer = (MessageConsumer) session.createConsumer(destination, messageSelector);
-			consumer.setMessageListener(new ConsumerListener(i,session));
-			consumers.add(consumer);
-		}		
+		try {
+			for (int i =0; i < consumerNumber; i++) {
+				// Each parallel consumer owns a separate transacted session, and its listener commits
+				// and waits on that session. Sharing a session would serialize the consumers.
+				Session session = (Session) connection.createSession(true, 0);
+				sessions.add(session);
+				MessageConsumer consumer = (MessageConsumer) session.createConsumer(destination, messageSelector);
+				consumer.setMessageListener(new ConsumerListener(i,session));
+				consumers.add(consumer);
+			}		
+		} catch (JMSException e) {
+			// The sessions created so far are closed, as no one else holds this consumer.
+			close();
+			throw e;
+		}
 	}
 
 	/** Looks up the parallelConsumers stored inside the ServerSessionPool */
@@ -316,6 +328,12 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 					"Failed to deliver JMS message! See JMS service traces for more details!"
 				);
 				LoggingHelper.traceThrowable(400, tracer, "onMessage", e);
+				// The message goes back to the destination, to be delivered again.
+				try {
+					this.session.rollback();
+				} catch (JMSException re) {
+					LoggingHelper.traceThrowable(400, tracer, "onMessage", re);
+				}
 			}
 		}
 

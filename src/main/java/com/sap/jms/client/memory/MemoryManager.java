@@ -10,6 +10,7 @@ import com.sap.tc.logging.Location;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
@@ -24,7 +25,7 @@ public class MemoryManager {
     /**
      * Field specifying the instance of the manager 
      */
-    private static MemoryManager manager = null;
+    private static volatile MemoryManager manager = null;
 
     /**
      * Field specifying the sync object on the manager 
@@ -105,8 +106,8 @@ public class MemoryManager {
      * Method retrieving the memory manager instance 
      */
     public static MemoryManager getMemoryManager() {
-        // The unsynchronized fast path reads a non-volatile static field. The synchronized block
-        // below creates at most one instance.
+        // The unsynchronized fast path reads a volatile static field, so it sees a fully built
+        // manager. The synchronized block below creates at most one instance.
         if(manager != null) {
             return manager;
         }
@@ -175,6 +176,8 @@ public class MemoryManager {
              int existingSize = bigMessagesAllocation.get(consumerID);
              bigMesssageAllocations--;
              memoryAllocated = memoryAllocated - existingSize; 
+             // The freed memory may satisfy a waiting allocation, as in deallocate.
+             allocationSync.notifyAll();
              bigMessagesAllocation.put(consumerID, allocSize);                 
            } else {
              bigMessagesAllocation.put(consumerID, allocSize);
@@ -322,6 +325,12 @@ public class MemoryManager {
             reader.close();
             input.close();
         } catch (Exception e) {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ioe) {
+                }
+            }
             // Any parse error resets both values to their defaults, even a value that was already
             // read successfully.
             chunkSize = DEFAULT_CHUNK_SIZE;

@@ -59,7 +59,7 @@ class ConnectionConsumerTest {
       }
     }
 
-    public synchronized ServerSession getServerSession() {
+    public synchronized ServerSession getServerSession() throws JMSException {
       return (ServerSession) free.remove(0);
     }
 
@@ -113,6 +113,28 @@ class ConnectionConsumerTest {
     consumer.close();
     assertEquals(0, consumer.consumers.size() + consumer.sessions.size());
     plain.close();
+  }
+
+  @Test
+  void aMessageWhoseServerSessionCannotBeHadComesAgain() throws Exception {
+    Connection connection = (Connection) new ConnectionFactory(server).createConnection();
+    Session sender = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+    Queue queue = sender.createQueue("retried");
+    connection.createConnectionConsumer(queue, null, new Pool(connection, 1, true) {
+      boolean refused;
+      public synchronized ServerSession getServerSession() throws JMSException {
+        if (!refused) {
+          refused = true;
+          throw new JMSException("busy");
+        }
+        return super.getServerSession();
+      }
+    }, 1);
+    connection.start();
+    sender.createProducer(queue).send(sender.createTextMessage("m"));
+    waitFor(1);
+    assertEquals("[0:m]", handled.toString());
+    connection.close();
   }
 
   @Test

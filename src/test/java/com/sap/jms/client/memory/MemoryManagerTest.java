@@ -55,28 +55,40 @@ class MemoryManagerTest {
     connection.close();
   }
 
-  @Test
-  void aBigMessageWaitsWhileAnotherHoldsTheMemory() throws Exception {
-    final MemoryManager memory = managerWith("clientConsumerBuffer=10\nclientMemorySize=100\n");
-    assertEquals(10, memory.getChunkSize());
-    memory.allocateMemoryForBigMessage(1, 80);
-    final boolean[] booked = new boolean[1];
-    Thread second = new Thread() {
+  /** Books a big message for the consumer in a thread of its own, which waits while memory is short. */
+  private static Thread waitingToBook(final MemoryManager memory, final long consumer, final boolean[] booked) throws Exception {
+    Thread waiting = new Thread() {
       public void run() {
         try {
-          memory.allocateMemoryForBigMessage(2, 80);
+          memory.allocateMemoryForBigMessage(consumer, 80);
           booked[0] = true;
         } catch (JMSException e) {
           e.printStackTrace();
         }
       }
     };
-    second.start();
+    waiting.start();
     Thread.sleep(200);
-    assertTrue(!booked[0] && second.isAlive());
+    assertTrue(!booked[0] && waiting.isAlive());
+    return waiting;
+  }
+
+  @Test
+  void aBigMessageWaitsWhileAnotherHoldsTheMemory() throws Exception {
+    final MemoryManager memory = managerWith("clientConsumerBuffer=10\nclientMemorySize=100\n");
+    assertEquals(10, memory.getChunkSize());
+    memory.allocateMemoryForBigMessage(1, 80);
+    boolean[] booked = new boolean[1];
+    Thread second = waitingToBook(memory, 2, booked);
     memory.deallocateMemoryForBigMessage(1);
     second.join(2000);
     assertTrue(booked[0]);
+
+    boolean[] third = new boolean[1];
+    Thread waiting = waitingToBook(memory, 3, third);
+    memory.allocateMemoryForBigMessage(2, 20);
+    waiting.join(2000);
+    assertTrue(third[0], "the smaller message of consumer 2 leaves room");
   }
 
   @Test

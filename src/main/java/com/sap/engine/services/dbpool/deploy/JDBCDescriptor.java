@@ -209,11 +209,10 @@ public class JDBCDescriptor implements Serializable {
   } //end of setProps1x(Properties)
 
   /**
-   * Identity hash while equals compares fields, so two equal descriptors usually hash differently;
-   * hash-based collections will not find an equal copy.
+   * The data source name's hash, which equals compares exactly, so equal descriptors hash alike.
    */
   public int hashCode() {
-    return super.hashCode();
+    return (dataSourceName == null) ? 0 : dataSourceName.hashCode();
   } //end of hashCode()
 
   public void setInitConnections(int _initConnections) {
@@ -343,9 +342,8 @@ public class JDBCDescriptor implements Serializable {
       sb.append("\n   Password = " + hidePassword(password));
 
       sb.append("\n\n Additional properties:");
-      // props1x is read without a null check; getInfo throws NullPointerException on a 1.x
-      // descriptor whose props1x was never set. The same holds for props20 in the 2.0 branch.
-      enumeration = props1x.keys();
+      // props1x, like props20 in the 2.0 branch, may never have been set: then none are listed.
+      enumeration = (props1x == null) ? new Properties().keys() : props1x.keys();
       while (enumeration.hasMoreElements()) {
         noProps = false;
         key = (String) enumeration.nextElement();
@@ -363,7 +361,7 @@ public class JDBCDescriptor implements Serializable {
       } //end of if ()
 
       sb.append("\n\n Additional properties:");
-      enumeration = props20.keys();
+      enumeration = (props20 == null) ? new Properties().keys() : props20.keys();
       while (enumeration.hasMoreElements()) {
         noProps = false;
         key = (String) enumeration.nextElement();
@@ -381,15 +379,16 @@ public class JDBCDescriptor implements Serializable {
 
 
   public boolean equals(Object obj) {
-    // Assumes a non-null JDBCDescriptor: any other type throws ClassCastException and null throws
-    // NullPointerException on the first field read.
+    // Null and any other type are not equal.
+    if (!(obj instanceof JDBCDescriptor)) {
+      return false;
+    }
     JDBCDescriptor descr = (JDBCDescriptor) obj;
 
     // Only the branch matching newDriver is compared: the JDBC 1.x fields (driver class, URL,
     // user, password, props1x) when false, props20 and the object factory plus either the CPDS or
-    // the XADS class name when true, chosen by xadsFlag. The xadsFlag itself is never compared, so
-    // two 2.0 descriptors with different flags can be equal by the first one's choice. The SQL
-    // engine is compared ignoring case, matching isOpenSQL and isNativeSQL.
+    // the XADS class name when true, chosen by xadsFlag, which two 2.0 descriptors must share. The
+    // SQL engine is compared ignoring case, matching isOpenSQL and isNativeSQL.
     return ((driverName == null ? descr.driverName == null : driverName.equals(descr.driverName)) &&
             (dataSourceName == null ? descr.dataSourceName == null : dataSourceName.equals(descr.dataSourceName)) &&
             (aliases == null ? descr.aliases == null : Arrays.equals(aliases, descr.aliases)) &&
@@ -403,6 +402,7 @@ public class JDBCDescriptor implements Serializable {
             (connLifetime == descr.connLifetime) &&
             (runCleanupThread == descr.runCleanupThread) &&
             (newDriver == descr.newDriver) &&
+            (!newDriver || xadsFlag == descr.xadsFlag) &&
             (defaultDSFlag == descr.defaultDSFlag) &&
             (newDriver ? ((!xadsFlag) ? ((cpdsClassName == null ? descr.cpdsClassName == null : cpdsClassName.equals(descr.cpdsClassName)) &&
                                          (objectFactory == null ? descr.objectFactory == null : objectFactory.equals(descr.objectFactory)) &&

@@ -55,10 +55,10 @@ public class StatementEntry implements Serializable {
   } //end of equals(Object)
 
   /**
-   * Identity hash despite the value-based equals, so equal entries generally hash differently.
+   * The statement's hash, so entries that equals finds equal hash alike.
    */
   public int hashCode() {
-    return (super.hashCode());
+    return ((statement == null) ? 0 : statement.hashCode());
   } //end of hashCode()
 
   public String toString() {

@@ -283,7 +283,7 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
      */
     public Object getObject(int parameterIndex, Map map) throws SQLException {
         this.checkIfValid();
-        return cstmt.getObject(parameterIndex);
+        return cstmt.getObject(parameterIndex, map);
     }
 
     /**

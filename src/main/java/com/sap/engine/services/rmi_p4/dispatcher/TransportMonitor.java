@@ -501,10 +501,9 @@ public class TransportMonitor implements TransportEventListener {
       int bothPort = 0;
       if(supplierName.equals("ssl")){
         try{
-          // The https port is read from suppliers, not from the properties as in
-          // transportSupplierAdded. If https is not listed there, parseInt(null) throws
-          // NumberFormatException, which is logged.
-          bothPort = Integer.parseInt((String)suppliers.get("https"));
+          // The https port is read from the properties, as in transportSupplierAdded. If it is
+          // not set there, parseInt(null) throws NumberFormatException, which is logged.
+          bothPort = Integer.parseInt((String)sp.getProperty("https"));
           sessionContext.closeServerSocket(bothPort);
           P4ServiceFrame.logInfo(TransportMonitor.class.getName() + ".transportSupplierRemoved(String supplierName) https closed server socket on " + bothPort);
         }catch(NumberFormatException e){

@@ -50,8 +50,9 @@ class JDBCDescriptorTest {
     assertTrue(info20.contains("password = " + JDBCDescriptor.CONFIDENTIAL_DATA), info20);
     assertFalse(info20.contains("pw20"), info20);
 
-    descr20.setProps20(new Properties());
+    descr20.setProps20(null);
     assertTrue(descr20.getInfo().contains("no additional properties specified."));
+    assertTrue(new JDBCDescriptor().getInfo().contains("no additional properties specified."));
   }
 
   @Test
@@ -59,6 +60,7 @@ class JDBCDescriptorTest {
     JDBCDescriptor original = descriptor1x(false);
     JDBCDescriptor copy = (JDBCDescriptor) original.clone();
     assertEquals(original, copy);
+    assertEquals(original.hashCode(), copy.hashCode());
 
     copy.getAliases()[0] = "changed";
     copy.getProps1x().setProperty("loginTimeout", "9");

@@ -21,7 +21,9 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
+import java.util.HashMap;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Logger;
@@ -180,6 +182,11 @@ class ConnectionPoolTest {
     call.setInt(2, -7);
     call.execute();
     assertEquals(new Integer(7), call.getObject(1));
+    try {
+      call.getObject(1, new HashMap());
+      fail("the driver answers a type map itself");
+    } catch (SQLFeatureNotSupportedException expected) {
+    }
     assertSame(handle, call.getConnection());
     first.destroy();
     second.destroy();

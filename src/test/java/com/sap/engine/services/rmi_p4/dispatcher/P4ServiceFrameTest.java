@@ -84,6 +84,7 @@ class P4ServiceFrameTest {
 
     cluster.transportSupplierChanged("ssl", false);
     assertFalse(accepts(ssl));
+    assertFalse(accepts(https));
     frame.stop();
     assertFalse(accepts(port));
     assertFalse(accepts(https));
