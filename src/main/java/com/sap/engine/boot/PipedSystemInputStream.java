@@ -43,7 +43,8 @@ public class PipedSystemInputStream extends InputStream implements Runnable {
       throw exception;
     }
     
-    // Waits for the pump; an interrupt ends the read as end of stream.
+    // Waits for the pump; an interrupt ends the read as end of stream, a failed source with its
+    // exception.
     while (available() <= 0) {
       if (exception != null) {
         throw exception;

@@ -543,8 +543,8 @@ public class ProtectedPermissionCollection extends PermissionCollection {
   }
 
   /**
-   * Returns a new empty collection when none is stored; callers treat that as the collection for
-   * the class without storing it.
+   * Returns a new empty collection when none is stored; it is not stored here, so a caller that
+   * adds to it stores it itself.
    */
   private PermissionCollection getCollection( Permission permission) {
     PermissionCollection result =

@@ -111,9 +111,12 @@ public class SecuritySessionPool {
       SecuritySession oldsession = getSession(oldticket);
       // The old ticket is dropped only when it is unmapped or maps to this same session, so a
       // ticket already reused by another session is left alone. session must be non-null whenever
-      // oldticket maps to a session. The session itself stays valid.
+      // oldticket maps to a session. The session itself stays valid and loses the old ticket.
       if ((oldsession == null)|| session.equals(oldsession)) {
         cache.remove(new KeyWrapper(oldticket));
+        if (session != null) {
+          session.setTicket(null);
+        }
       }
     }
     // A null session with a new ticket clears that ticket's mapping.
