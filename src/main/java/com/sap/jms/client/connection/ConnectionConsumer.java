@@ -7,6 +7,7 @@ import com.sap.jms.client.session.MessageConsumer;
 import com.sap.jms.client.session.Session;
 import com.sap.tc.logging.Category;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -206,7 +207,7 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 				"The default value will be used. Please see the warning in the JMS service trace file"
 			);
 			tracer.traceThrowableT(
-				400, 
+				Severity.WARNING, 
 				"The default value for parallel-consumers will be taken, since while retrieving the value, the following exception occurred ", 
 				e
 			);
@@ -327,12 +328,12 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 					"onMessage", 
 					"Failed to deliver JMS message! See JMS service traces for more details!"
 				);
-				LoggingHelper.traceThrowable(400, tracer, "onMessage", e);
+				LoggingHelper.traceThrowable(Severity.WARNING, tracer, "onMessage", e);
 				// The message goes back to the destination, to be delivered again.
 				try {
 					this.session.rollback();
 				} catch (JMSException re) {
-					LoggingHelper.traceThrowable(400, tracer, "onMessage", re);
+					LoggingHelper.traceThrowable(Severity.WARNING, tracer, "onMessage", re);
 				}
 			}
 		}

@@ -3,6 +3,7 @@ package com.sap.engine.services.dbpool.wrappers;
 import com.sap.engine.lib.util.HashMapIntObject;
 import com.sap.sql.jdbc.common.CommonConnection;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.io.InputStream;
 import java.io.Reader;
@@ -47,8 +48,8 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
      */
     public void associateStatement() throws SQLException {
 
-		if (location.beLogged(100)) {
-			location.logT(100, "--> CallableStatementWrapper.associateStatement(): " + logDSName() + ". ConnectionHandle: " + conHandle + ". CallableStatementWrapper object: " + this);
+		if (location.beLogged(Severity.DEBUG)) {
+			location.logT(Severity.DEBUG, "--> CallableStatementWrapper.associateStatement(): " + logDSName() + ". ConnectionHandle: " + conHandle + ". CallableStatementWrapper object: " + this);
         }
     	// The connection handle is checked before anything is prepared, so an invalid handle stops
     	// the call before cstmt, pstmt and stmt are replaced.
@@ -76,8 +77,8 @@ public class CallableStatementWrapper extends PreparedStatementWrapper implement
         pstmt = cstmt;
         stmt = cstmt;
         initCallableStatement();
-		if (location.beLogged(100)) {
-			location.logT(100, "<-- CallableStatementWrapper.associateStatement(): " + logDSName() + ". " + 
+		if (location.beLogged(Severity.DEBUG)) {
+			location.logT(Severity.DEBUG, "<-- CallableStatementWrapper.associateStatement(): " + logDSName() + ". " + 
 	    			"CallableStatementWrapper object: " + this);
         }
     }

@@ -4,6 +4,7 @@ import com.sap.engine.interfaces.security.SessionListener;
 import com.sap.engine.lib.util.cache.CacheListener;
 import com.sap.engine.services.security.login.monitor.MonitorTable;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.lang.ref.WeakReference;
 import java.util.Vector;
@@ -28,7 +29,7 @@ public class CacheListenerImpl implements CacheListener {
 			hashKey = new Long(TicketGenerator.getSessionNumber(((KeyWrapper) key).getKey()));
 		}
 		if (TRACER.beInfo()) {
-			TRACER.logT(300, "Security session {0} being removed by garbage collector", new Object[]{hashKey});
+			TRACER.logT(Severity.INFO, "Security session {0} being removed by garbage collector", new Object[]{hashKey});
 		}
 
 		// Removing rather than reading ensures each listener set is notified at most once per
@@ -44,19 +45,19 @@ public class CacheListenerImpl implements CacheListener {
 					listener = (SessionListener) ((WeakReference)keyListeners.elementAt(i)).get();
 					if(listener != null){
 						if(TRACER.beInfo()) {
-							TRACER.logT(300, "Removing security session {0} from listener {1}", new Object[]{hashKey, listener});
+							TRACER.logT(Severity.INFO, "Removing security session {0} from listener {1}", new Object[]{hashKey, listener});
 						}
 						listener.onSessionLocallyRemoved();
 					}
 				}catch(Exception e){
 					if (TRACER.beWarning()) {
-						TRACER.traceThrowableT(400, "Could not remove security session {0} from listener {1}", new Object[]{hashKey, listener}, e);
+						TRACER.traceThrowableT(Severity.WARNING, "Could not remove security session {0} from listener {1}", new Object[]{hashKey, listener}, e);
 					}
 				}
 			}
 
 			if (TRACER.beInfo()) {
-				TRACER.logT(300, "Security session {0} removed from listeners", new Object[]{hashKey});
+				TRACER.logT(Severity.INFO, "Security session {0} removed from listeners", new Object[]{hashKey});
 			}
 		}
 

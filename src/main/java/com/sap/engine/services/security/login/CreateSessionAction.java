@@ -8,6 +8,7 @@ import com.sap.engine.lib.security.Principal;
 import com.sap.engine.services.security.cluster.SecurityMessenger;
 import com.sap.engine.services.security.server.SecurityContextImpl;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.security.PrivilegedAction;
 
@@ -64,10 +65,10 @@ public class CreateSessionAction implements PrivilegedAction {
 		}
 		if (TRACER.beInfo()) {
 			if (result != null) {
-				TRACER.logT(300, "{0} created", new Object[]{result});
+				TRACER.logT(Severity.INFO, "{0} created", new Object[]{result});
 			} else {
 				// Here result is null, so this logs a failed creation.
-				TRACER.logT(300, "[Security Session {0}] created", new Object[]{result});
+				TRACER.logT(Severity.INFO, "[Security Session {0}] created", new Object[]{result});
 			}
 		}
 		return result;
@@ -75,7 +76,7 @@ public class CreateSessionAction implements PrivilegedAction {
 
 	private Object createSessionFromSubject() {
 		if (TRACER.beInfo()) {
-			TRACER.logT(300, "Creating security session from subject");
+			TRACER.logT(Severity.INFO, "Creating security session from subject");
 		}
 		SecuritySession result = new SecuritySession(subject.getPrincipal(), subject.getSubject(), authentication);
 		if (pool != null) {
@@ -90,7 +91,7 @@ public class CreateSessionAction implements PrivilegedAction {
 	 */
 	private Object createSessionFromTicketWithCommunication() {
 		if (TRACER.beInfo()) {
-			TRACER.logT(300, "Creating security session from ticket {0} with communication", new Object[]{TicketGenerator.toString(ticket)});
+			TRACER.logT(Severity.INFO, "Creating security session from ticket {0} with communication", new Object[]{TicketGenerator.toString(ticket)});
 		}
 		SecuritySession result = null;
 		try {
@@ -102,7 +103,7 @@ public class CreateSessionAction implements PrivilegedAction {
 			} else if (SecuritySessionRevocationPool.getInstance().isSessionRevoked(sessionNumber)) {
 				result = SecurityContext.ANONYMOUS_SESSION;
 				if (TRACER.beInfo()) {
-					TRACER.logT(300, "Security Session ({0}) for ticket {1} is revoked", new Object[]{new Long(sessionNumber), TicketGenerator.toString(ticket)});
+					TRACER.logT(Severity.INFO, "Security Session ({0}) for ticket {1} is revoked", new Object[]{new Long(sessionNumber), TicketGenerator.toString(ticket)});
 				}
 			} else {
 				// Overwrites the subject field; later code in this action sees the subject from
@@ -118,15 +119,15 @@ public class CreateSessionAction implements PrivilegedAction {
 				pool.registerSession(ticket, result);
 			}
 			if (TRACER.beInfo()) {
-				TRACER.logT(300, "{0} created from ticket {1} with communication", new Object[]{result, TicketGenerator.toString(ticket)});
+				TRACER.logT(Severity.INFO, "{0} created from ticket {1} with communication", new Object[]{result, TicketGenerator.toString(ticket)});
 			}
 		} catch (Exception e) {
 			if (TRACER.beError()) {
-				TRACER.traceThrowableT(500, "Can not create security session from ticket {0} with communication", new Object[]{TicketGenerator.toString(ticket)}, e);
+				TRACER.traceThrowableT(Severity.ERROR, "Can not create security session from ticket {0} with communication", new Object[]{TicketGenerator.toString(ticket)}, e);
 			}
 		} catch (NoClassDefFoundError ncdfe) {
 			if (TRACER.beError()) {
-				TRACER.traceThrowableT(500, "Can not create security session from ticket {0} with communication", new Object[]{TicketGenerator.toString(ticket)}, ncdfe);
+				TRACER.traceThrowableT(Severity.ERROR, "Can not create security session from ticket {0} with communication", new Object[]{TicketGenerator.toString(ticket)}, ncdfe);
 			}
 		}
 		return result;
@@ -134,7 +135,7 @@ public class CreateSessionAction implements PrivilegedAction {
 
 	private Object createSessionFromTicketWithUserStore(UserStoreFactory factory) {
 		if (TRACER.beInfo()) {
-			TRACER.logT(300, "Creating security session from ticket {0} with user store", new Object[]{TicketGenerator.toString(ticket)});
+			TRACER.logT(Severity.INFO, "Creating security session from ticket {0} with user store", new Object[]{TicketGenerator.toString(ticket)});
 		}
 		SecuritySession result = null;
 		try {
@@ -142,7 +143,7 @@ public class CreateSessionAction implements PrivilegedAction {
 			if (SecuritySessionRevocationPool.getInstance().isSessionRevoked(sessionNumber)) {
 				result = SecurityContext.ANONYMOUS_SESSION;
 				if (TRACER.beInfo()) {
-					TRACER.logT(300, "Security Session ({0}) for ticket {1} is revoked", new Object[]{new Long(sessionNumber), TicketGenerator.toString(ticket)});
+					TRACER.logT(Severity.INFO, "Security Session ({0}) for ticket {1} is revoked", new Object[]{new Long(sessionNumber), TicketGenerator.toString(ticket)});
 				}
 			} else {
 				UserInfo info = null;
@@ -154,7 +155,7 @@ public class CreateSessionAction implements PrivilegedAction {
 					info = context.getUserInfo(principalName);
 				} catch (Exception e) {
 					if (TRACER.beError()) {
-						TRACER.traceThrowableT(500, "Can not get user information from ticket", e);
+						TRACER.traceThrowableT(Severity.ERROR, "Can not get user information from ticket", e);
 					}
 					// A missing or unreadable user leads to the anonymous session rather than an
 					// error.
@@ -174,16 +175,16 @@ public class CreateSessionAction implements PrivilegedAction {
 					pool.registerSession(ticket, result);
 				}
 				if (TRACER.beInfo()) {
-					TRACER.logT(300, "{0} created from ticket {1} with user store", new Object[]{result, TicketGenerator.toString(ticket)});
+					TRACER.logT(Severity.INFO, "{0} created from ticket {1} with user store", new Object[]{result, TicketGenerator.toString(ticket)});
 				}
 			}
 		} catch (Exception e) {
 			if (TRACER.beError()) {
-				TRACER.traceThrowableT(500, "Can not create security session from ticket with user store", e);
+				TRACER.traceThrowableT(Severity.ERROR, "Can not create security session from ticket with user store", e);
 			}
 		} catch (NoClassDefFoundError ncdfe) {
 			if (TRACER.beError()) {
-				TRACER.traceThrowableT(500, "Can not create security session from ticket with user store", ncdfe);
+				TRACER.traceThrowableT(Severity.ERROR, "Can not create security session from ticket with user store", ncdfe);
 			}
 		}
 		return result;
@@ -191,7 +192,7 @@ public class CreateSessionAction implements PrivilegedAction {
 
 	private Object createSessionFromTicketWithoutUserStore() {
 		if (TRACER.beInfo()) {
-			TRACER.logT(300, "Creating security session from ticket {0} without user store", new Object[]{TicketGenerator.toString(ticket)});
+			TRACER.logT(Severity.INFO, "Creating security session from ticket {0} without user store", new Object[]{TicketGenerator.toString(ticket)});
 		}
 		SecuritySession result = null;
 		try {
@@ -199,7 +200,7 @@ public class CreateSessionAction implements PrivilegedAction {
 			if (SecuritySessionRevocationPool.getInstance().isSessionRevoked(sessionNumber)) {
 				result = SecurityContext.ANONYMOUS_SESSION;
 				if (TRACER.beInfo()) {
-					TRACER.logT(300, "Security Session ({0}) for ticket {1} is revoked", new Object[]{new Long(sessionNumber), TicketGenerator.toString(ticket)});
+					TRACER.logT(Severity.INFO, "Security Session ({0}) for ticket {1} is revoked", new Object[]{new Long(sessionNumber), TicketGenerator.toString(ticket)});
 				}
 			} else {
 				// Without a user store the subject holds only the principal named in the ticket,
@@ -217,16 +218,16 @@ public class CreateSessionAction implements PrivilegedAction {
 					pool.registerSession(ticket, result);
 				}
 				if (TRACER.beInfo()) {
-					TRACER.logT(300, "{0} created from ticket {1} without user store", new Object[]{result, TicketGenerator.toString(ticket)});
+					TRACER.logT(Severity.INFO, "{0} created from ticket {1} without user store", new Object[]{result, TicketGenerator.toString(ticket)});
 				}
 			}
 		} catch (Exception e) {
 			if (TRACER.beError()) {
-				TRACER.traceThrowableT(500, "Can not create security session from ticket without user store", e);
+				TRACER.traceThrowableT(Severity.ERROR, "Can not create security session from ticket without user store", e);
 			}
 		} catch (NoClassDefFoundError ncdfe) {
 			if (TRACER.beError()) {
-				TRACER.traceThrowableT(500, "Can not create security session from ticket without user store", ncdfe);
+				TRACER.traceThrowableT(Severity.ERROR, "Can not create security session from ticket without user store", ncdfe);
 			}
 		}
 		// Null when decoding the ticket or building the session throws; run returns that null.
@@ -240,11 +241,11 @@ public class CreateSessionAction implements PrivilegedAction {
 				return SecurityContextImpl.getRoot().getUserStoreContext();
 			} catch (Exception e) {
 				if (TRACER.beError()) {
-					TRACER.traceThrowableT(500, "Can not get user store", e);
+					TRACER.traceThrowableT(Severity.ERROR, "Can not get user store", e);
 				}
 			} catch (NoClassDefFoundError ncdfe) {
 				if (TRACER.beError()) {
-					TRACER.traceThrowableT(500, "Can not get user store", ncdfe);
+					TRACER.traceThrowableT(Severity.ERROR, "Can not get user store", ncdfe);
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import com.sap.engine.lib.util.cache.CacheGroup;
 import com.sap.engine.services.security.SecurityServerFrame;
 import com.sap.engine.services.security.cluster.SecurityMessenger;
 import com.sap.tc.logging.Location;
+import com.sap.tc.logging.Severity;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -45,20 +46,20 @@ public class SecuritySessionPool {
 
   SecuritySession getSession(byte[] ticket) {
     SecuritySession result = (SecuritySession)cache.getByKey(new KeyWrapper(ticket));
-    if (TRACER.beInfo()) TRACER.logT(300, "{0} found for security session ticket {1}", new Object[] {result, TicketGenerator.toString(ticket)});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "{0} found for security session ticket {1}", new Object[] {result, TicketGenerator.toString(ticket)});
     return result;
   }
 
   void registerSession(byte[] ticket, SecuritySession session) {
-    if (TRACER.beInfo()) TRACER.logT(300, "Registering {0} for security session ticket {1}", new Object[] {session, TicketGenerator.toString(ticket)});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Registering {0} for security session ticket {1}", new Object[] {session, TicketGenerator.toString(ticket)});
 
     if (session == SecurityContext.ANONYMOUS_SESSION) {
-      if (TRACER.beInfo()) TRACER.logT(300, "Anonymous {0} - not to be registered", new Object[] {session});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Anonymous {0} - not to be registered", new Object[] {session});
       return;
     }
 
     if (ticket == null) {
-      if (TRACER.beInfo()) TRACER.logT(300, "Null security session ticket - {0} not to be registered", new Object[] {session});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Null security session ticket - {0} not to be registered", new Object[] {session});
       return;
     }
 
@@ -70,17 +71,17 @@ public class SecuritySessionPool {
       // unregisterSession(session) can find and remove the ticket key.
       session.setTicket(ticket);
     } else {
-      if (TRACER.beInfo()) TRACER.logT(300, "[Security session {0}] - remove it from cache", new Object[] {session});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "[Security session {0}] - remove it from cache", new Object[] {session});
 
       cache.remove(new KeyWrapper(ticket));
     }
   }
 
   void unregisterSession(byte[] ticket, SecuritySession session) {
-    if (TRACER.beInfo()) TRACER.logT(300, "Unregistering {0} for security session ticket {1}", new Object[] {session, TicketGenerator.toString(ticket)});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Unregistering {0} for security session ticket {1}", new Object[] {session, TicketGenerator.toString(ticket)});
 
     if (ticket == null) {
-      if (TRACER.beInfo()) TRACER.logT(300, "Null security session ticket - nothing to unregister");
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Null security session ticket - nothing to unregister");
       return;
     }
 
@@ -106,7 +107,7 @@ public class SecuritySessionPool {
 
   public void rekeySession(SecuritySession session, byte[] oldticket,
                            byte[] newticket) {
-    if (TRACER.beInfo()) TRACER.logT(300, "Reregistering {0} from old security session ticket {1} to new security session ticket {2}", new Object[] {session, TicketGenerator.toString(oldticket), TicketGenerator.toString(newticket)});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Reregistering {0} from old security session ticket {1} to new security session ticket {2}", new Object[] {session, TicketGenerator.toString(oldticket), TicketGenerator.toString(newticket)});
     if (oldticket != null) {
       SecuritySession oldsession = getSession(oldticket);
       // The old ticket is dropped only when it is unmapped or maps to this same session, so a
@@ -176,16 +177,16 @@ public class SecuritySessionPool {
    * size() and getValidSessions() therefore count or see both kinds of key.
    */
   void registerSession(SecuritySession session) {
-    if (TRACER.beInfo()) TRACER.logT(300, "Registering {0} in the security session pool", new Object[] {session});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Registering {0} in the security session pool", new Object[] {session});
     if (session != SecurityContext.ANONYMOUS_SESSION) {
       cache.addCache(new Long(session.getSessionNumber()), session);
     } else {
-      if (TRACER.beInfo()) TRACER.logT(300, "Anonymous security session {0} - nothing to register", new Object[] {session});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Anonymous security session {0} - nothing to register", new Object[] {session});
     }
   }
 
   void unregisterSession(SecuritySession session) {
-    if (TRACER.beInfo()) TRACER.logT(300, "Unregistering {0} from the security session pool", new Object[] {session});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Unregistering {0} from the security session pool", new Object[] {session});
 
     Long sessionNumberKey = new Long(session.getSessionNumber());
 
@@ -219,7 +220,7 @@ public class SecuritySessionPool {
   public void removeSessions(SecuritySession session) {
     if (session == null) return;
     
-    if (TRACER.beInfo()) TRACER.logT(300, "Removing security sessions for session number {0}", new Object[] {session});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Removing security sessions for session number {0}", new Object[] {session});
 
     byte[] ticketKey = session.getTicket();
 
@@ -241,7 +242,7 @@ public class SecuritySessionPool {
     cache.remove(sessionNumberKey);
 
     if (ticketKey != null) {
-      if (TRACER.beInfo()) TRACER.logT(300, "Removing security sessions for ticket {0} and session {1}", new Object[] {TicketGenerator.toString(ticketKey), cahcedSession});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Removing security sessions for ticket {0} and session {1}", new Object[] {TicketGenerator.toString(ticketKey), cahcedSession});
 
       cache.remove(new KeyWrapper(ticketKey));
       cahcedSession.setTicket(null);
@@ -250,7 +251,7 @@ public class SecuritySessionPool {
     // Logout listeners run only after the session is unreachable through the cache.
     cahcedSession.notifyListenersLogout();
 
-    if (TRACER.beInfo()) TRACER.logT(300, "Security sessions removed for {0}", new Object[] {cahcedSession});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Security sessions removed for {0}", new Object[] {cahcedSession});
   }
 
   void registerSessionByJSESSIONID(SecuritySession session) {
@@ -266,11 +267,11 @@ public class SecuritySessionPool {
       }
       logoutSessions.addElement(session);
     }
-    if (TRACER.beInfo()) TRACER.logT(300, "{0} registered by JSESSIONID", new Object[] {session});
+    if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "{0} registered by JSESSIONID", new Object[] {session});
   }
 
   void removeSessionsByJSESSIONID(SecuritySession session) {
-    if (TRACER.bePath()) TRACER.logT(200, "Entering removeSessionsByJSESSIONID(SecuritySession session)");
+    if (TRACER.bePath()) TRACER.logT(Severity.PATH, "Entering removeSessionsByJSESSIONID(SecuritySession session)");
 
     String jsessionid = session.getJSESSIONID();
 
@@ -282,19 +283,19 @@ public class SecuritySessionPool {
       // it. A single logout removes only this session and drops the entry once its list is empty.
       if (session.isGlobalLogout()) {
         jsessionidCache.remove(jsessionid);
-        if (TRACER.beInfo()) TRACER.logT(300, "All security sessions for {0} removed by  JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
+        if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "All security sessions for {0} removed by  JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
       } else if (logoutSessions != null) {
         logoutSessions.remove(session);
         if (logoutSessions.size() == 0) {
           jsessionidCache.remove(jsessionid);
         }
-        if (TRACER.beInfo()) TRACER.logT(300, "{0} removed by JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
+        if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "{0} removed by JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
       }
     }
 
     if (session.isGlobalLogout()) {
       if (logoutSessions != null) {
-        if (TRACER.beInfo()) TRACER.logT(300, "Invalidate all security sessions for {0} by  JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
+        if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Invalidate all security sessions for {0} by  JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
         SecuritySession nextSession = null;
         // Only global logout reaches this loop. The list was already unmapped from jsessionidCache
         // under the lock, so it is walked outside the lock. lastElement() throws on an empty list,
@@ -302,7 +303,7 @@ public class SecuritySessionPool {
         // instead of failing the logout.
         while (logoutSessions.size() > 0) {
           try { nextSession = (SecuritySession)logoutSessions.lastElement(); } catch (Exception e) {
-            if (TRACER.beWarning()) TRACER.traceThrowableT(400, "{0} security sessions could not be removed from the cache", new Object[] {new Integer(logoutSessions.size())}, e);
+            if (TRACER.beWarning()) TRACER.traceThrowableT(Severity.WARNING, "{0} security sessions could not be removed from the cache", new Object[] {new Integer(logoutSessions.size())}, e);
             break;
           }
           removeSessions(nextSession);
@@ -317,17 +318,17 @@ public class SecuritySessionPool {
       // the JSESSIONID.
       SecurityMessenger.notifyGlobalLogout(jsessionid);
 
-      if (TRACER.beInfo()) TRACER.logT(300, "All security sessions for {0} invalidated by  JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "All security sessions for {0} invalidated by  JSESSIONID {1}", new Object[] {session, SecuritySession.getJSESSIONIDLogPart(jsessionid)});
     } else {
       removeSessions(session);
       session.setValid(false);
     }
 
-    if (TRACER.bePath()) TRACER.logT(200, "Exiting removeSessionsByJSESSIONID(SecuritySession session)");
+    if (TRACER.bePath()) TRACER.logT(Severity.PATH, "Exiting removeSessionsByJSESSIONID(SecuritySession session)");
   }
 
   public void removeSessionsByJSESSIONID(String jsessionid) {
-    if (TRACER.bePath()) TRACER.logT(200, "Entering removeSessionsByJSESSIONID(String jsessionid)");
+    if (TRACER.bePath()) TRACER.logT(Severity.PATH, "Entering removeSessionsByJSESSIONID(String jsessionid)");
 
     Vector logoutSessions = null;
 
@@ -336,25 +337,25 @@ public class SecuritySessionPool {
     synchronized (jsessionidCache) {
       logoutSessions = (Vector)jsessionidCache.getByKey(jsessionid);
       jsessionidCache.remove(jsessionid);
-      if (TRACER.beInfo()) TRACER.logT(300, "All security sessions removed by  JSESSIONID {0}", new Object[] {SecuritySession.getJSESSIONIDLogPart(jsessionid)});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "All security sessions removed by  JSESSIONID {0}", new Object[] {SecuritySession.getJSESSIONIDLogPart(jsessionid)});
     }
 
     if (logoutSessions != null) {
-      if (TRACER.beInfo()) TRACER.logT(300, "Invalidate all security sessions by JSESSIONID {0}", new Object[] {SecuritySession.getJSESSIONIDLogPart(jsessionid)});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "Invalidate all security sessions by JSESSIONID {0}", new Object[] {SecuritySession.getJSESSIONIDLogPart(jsessionid)});
       SecuritySession nextSession = null;
       while (logoutSessions.size() > 0) {
         try { nextSession = (SecuritySession)logoutSessions.lastElement(); } catch (Exception e) {
-          if (TRACER.beWarning()) TRACER.traceThrowableT(400, "{0} security sessions could not be removed from the cache", new Object[] {new Integer(logoutSessions.size())}, e);
+          if (TRACER.beWarning()) TRACER.traceThrowableT(Severity.WARNING, "{0} security sessions could not be removed from the cache", new Object[] {new Integer(logoutSessions.size())}, e);
           break;
         }
         removeSessions(nextSession);
         nextSession.setValid(false);
         logoutSessions.remove(nextSession);
       }
-      if (TRACER.beInfo()) TRACER.logT(300, "All security sessions invalidated by JSESSIONID {0}", new Object[] {SecuritySession.getJSESSIONIDLogPart(jsessionid)});
+      if (TRACER.beInfo()) TRACER.logT(Severity.INFO, "All security sessions invalidated by JSESSIONID {0}", new Object[] {SecuritySession.getJSESSIONIDLogPart(jsessionid)});
     }
 
-    if (TRACER.bePath()) TRACER.logT(200, "Exiting removeSessionsByJSESSIONID(String jsessionid)");
+    if (TRACER.bePath()) TRACER.logT(Severity.PATH, "Exiting removeSessionsByJSESSIONID(String jsessionid)");
   }
 
 }

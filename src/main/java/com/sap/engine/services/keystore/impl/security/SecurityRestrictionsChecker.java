@@ -8,6 +8,7 @@ import com.sap.engine.services.keystore.exceptions.KeystoreResourceAccessor;
 import com.sap.engine.services.keystore.impl.AbstractKeystoreManager;
 import com.sap.engine.services.keystore.interfaces.KeyStoreSpiEntry;
 import com.sap.engine.services.keystore.server.KeyStoreServiceFrame;
+import com.sap.tc.logging.Severity;
 
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -104,7 +105,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 		}
 		catch(BaseKeystoreException bex)
 		{
-			KeystoreResourceAccessor.traceThrowable(300,
+			KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 				"checkUserPermission: " + dumpParams(params), bex);
 
 			throw bex;
@@ -113,7 +114,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 		{
 			BaseKeystoreException bex = new BaseKeystoreException("rc_000", new Object[]{dumpParams(params)}, kse);
 
-			KeystoreResourceAccessor.traceThrowable(300,
+			KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 				"Unexpected: checkUserPermission: " + dumpParams(params), kse);
 
 			throw bex;
@@ -184,7 +185,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 		}
 		catch(BaseKeystoreException bex)
 		{
-			KeystoreResourceAccessor.traceThrowable(300,
+			KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 				"checkCodePermission: " + dumpParams(params), bex);
 
 			throw bex;
@@ -193,7 +194,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 		{
 			BaseKeystoreException bex = new BaseKeystoreException("rc_001", new Object[]{dumpParams(params)}, kse);
 
-			KeystoreResourceAccessor.traceThrowable(300,
+			KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 				"Unexpected: checkCodePermission: " + dumpParams(params), bex);
 
 			throw bex;
@@ -581,7 +582,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 		}
 		catch(BaseKeystoreException bex)
 		{
-			KeystoreResourceAccessor.traceThrowable(300,
+			KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 				"checkPermission: " + dumpParams(params), bex);
 
 			throw bex;
@@ -590,7 +591,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 		{
 			BaseKeystoreException bex = new BaseKeystoreException("rc_002", new Object[]{dumpParams(params)}, kse);
 
-			KeystoreResourceAccessor.traceThrowable(300,
+			KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 				"Unexpected:checkPermission: " + dumpParams(params), bex);
 
 			throw bex;
@@ -672,7 +673,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 					oldEntryAlias,
 					newEntryAlias}, e);
 
-				KeystoreResourceAccessor.traceThrowable(300,
+				KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 					"RenameEntryPermissions: " +
 					UserBasedSecurityConnector.getCurrentUser() + ", " +
 					keystoreViewAlias + ", " +
@@ -704,7 +705,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 			if (e != null){
 				BaseKeystoreException bex = new BaseKeystoreException("rc_010", new Object[]{keystore_view_name, alias}, e);
 
-				KeystoreResourceAccessor.traceThrowable(300,
+				KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 					"deleteEntry: " +
 					UserBasedSecurityConnector.getCurrentUser() + ", " +
 					keystore_view_name + ", " +
@@ -762,7 +763,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 						keystore_view_name,
 						alias}, e);
 
-					KeystoreResourceAccessor.traceThrowable(300,
+					KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 						"writeEntry: " +
 						UserBasedSecurityConnector.getCurrentUser() + ", " +
 						keystore_view_name + ", " +
@@ -834,7 +835,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 					UserBasedSecurityConnector.getCurrentUser(),
 					keystore_view_alias}, e);
 
-				KeystoreResourceAccessor.traceThrowable(300,
+				KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 					"createKeystoreViewEntry: " +
 					UserBasedSecurityConnector.getCurrentUser() + ", " +
 					keystore_view_alias, e);
@@ -866,7 +867,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 					UserBasedSecurityConnector.getCurrentUser(),
 					keystore_view_alias}, e);
 
-				KeystoreResourceAccessor.traceThrowable(300,
+				KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 					"destroyKeystoreViewEntry: " +
 					UserBasedSecurityConnector.getCurrentUser() + ", " +
 					keystore_view_alias, e);
@@ -922,7 +923,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 			if (e != null){
 				BaseKeystoreException bex = new BaseKeystoreException("rc_005", new Object[]{keystore_view, key}, e);
 
-				KeystoreResourceAccessor.traceThrowable(300,
+				KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 					"removeProperty: " +
 					UserBasedSecurityConnector.getCurrentUser() + ", " +
 					keystore_view + ", " +
@@ -967,7 +968,7 @@ public class SecurityRestrictionsChecker extends AbstractKeystoreManager
 				if (e != null){
 					BaseKeystoreException bex = new BaseKeystoreException(existsProperty?"rc_007":"rc_006", new Object[]{keystore_view, key}, e);
 
-					KeystoreResourceAccessor.traceThrowable(300,
+					KeystoreResourceAccessor.traceThrowable(Severity.INFO,
 						"setProperty: " +
 						UserBasedSecurityConnector.getCurrentUser() + ", " +
 						keystore_view + ", " +
