@@ -162,7 +162,7 @@ public class GZIPMultiOutputStream {
           throw new IOException("Error constructing StreamTool : " +e.getMessage());
         }
       } else {
-        tool = new StreamTool(new Deflater(-1, true), new CRC32());
+        tool = new StreamTool(new Deflater(Deflater.DEFAULT_COMPRESSION, true), new CRC32());
       }
       // The stream is registered before the header is written, so it stays registered if
       // writeHeader throws.

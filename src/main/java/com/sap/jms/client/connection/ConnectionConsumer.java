@@ -101,7 +101,7 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 		// the non-volatile subscriber is always with only one consumer and
 		// no parallel processing
 	
-		Session session = (Session) connection.createSession(true, 0);
+		Session session = (Session) connection.createSession(true, Session.SESSION_TRANSACTED);
 		sessions.add(session);
 		try {
 			MessageConsumer consumer = (MessageConsumer) session.createDurableSubscriber((Topic) destination, subscription, messageSelector, false);
@@ -165,7 +165,7 @@ public class ConnectionConsumer implements javax.jms.ConnectionConsumer {
 			for (int i =0; i < consumerNumber; i++) {
 				// Each parallel consumer owns a separate transacted session, and its listener commits
 				// and waits on that session. Sharing a session would serialize the consumers.
-				Session session = (Session) connection.createSession(true, 0);
+				Session session = (Session) connection.createSession(true, Session.SESSION_TRANSACTED);
 				sessions.add(session);
 				MessageConsumer consumer = (MessageConsumer) session.createConsumer(destination, messageSelector);
 				consumer.setMessageListener(new ConsumerListener(i,session));

@@ -53,7 +53,7 @@ public class RootTag extends JspTag {
 	
 	public void action() throws JspParseException {
 		switch(tagType) {
-		case 2:
+		case EMPTY_TAG:
 			debugInfo.writeStart(parser.getScriptletsCode(), false);
 			debugInfo.writeEnd(parser.getScriptletsCode());
 			break;
