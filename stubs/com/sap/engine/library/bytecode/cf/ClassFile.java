@@ -6,7 +6,6 @@ package com.sap.engine.library.bytecode.cf;
 
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.tree.ClassNode;
-import org.objectweb.asm.tree.MethodNode;
 
 public class ClassFile {
 
@@ -30,7 +29,7 @@ public class ClassFile {
   public MethodInfo[] getMethodsArray() {
     MethodInfo[] methods = new MethodInfo[node.methods.size()];
     for (int i = 0; i < methods.length; i++) {
-      methods[i] = new MethodInfo((MethodNode) node.methods.get(i));
+      methods[i] = new MethodInfo(node.methods.get(i));
     }
     return methods;
   }

@@ -349,7 +349,7 @@ public class JDBCDescriptor implements Serializable {
         key = (String) enumeration.nextElement();
         // A key named "password" in any case is masked. Other keys print their raw value, and
         // casting a non-String key throws ClassCastException.
-        sb.append("\n   " + key + " = " + (("password".equalsIgnoreCase(key)) ? hidePassword((String) props1x.getProperty(key)) : props1x.get(key)));
+        sb.append("\n   " + key + " = " + (("password".equalsIgnoreCase(key)) ? hidePassword(props1x.getProperty(key)) : props1x.get(key)));
       } //end of while (enumeration.hasMoreElements())
     } else {
       sb.append("\n\n JDBC 2.0 connection properties:");
@@ -365,7 +365,7 @@ public class JDBCDescriptor implements Serializable {
       while (enumeration.hasMoreElements()) {
         noProps = false;
         key = (String) enumeration.nextElement();
-        sb.append("\n   " + key + " = " + (("password".equalsIgnoreCase(key)) ? hidePassword((String) props20.getProperty(key)) : props20.get(key)));
+        sb.append("\n   " + key + " = " + (("password".equalsIgnoreCase(key)) ? hidePassword(props20.getProperty(key)) : props20.get(key)));
       } //end of while (enumeration.hasMoreElements())
     } //end of if ()
     // Shared flag for both branches: set false by the first property seen, so the placeholder

@@ -451,7 +451,7 @@ public class TransportMonitor implements TransportEventListener {
 	        // or invalid value makes https advertise the ssl port.
 	        if(supplierName.equals("ssl")){
 	          try{
-	            httpsPort = (String)sp.getProperty("https");            
+	            httpsPort = sp.getProperty("https");            
 	            bothPort = Integer.parseInt(httpsPort);
 	              if(bothPort != port){
 	                sessionContext.openServerSocket(bothPort, "ssl");
@@ -503,7 +503,7 @@ public class TransportMonitor implements TransportEventListener {
         try{
           // The https port is read from the properties, as in transportSupplierAdded. If it is
           // not set there, parseInt(null) throws NumberFormatException, which is logged.
-          bothPort = Integer.parseInt((String)sp.getProperty("https"));
+          bothPort = Integer.parseInt(sp.getProperty("https"));
           sessionContext.closeServerSocket(bothPort);
           P4ServiceFrame.logInfo(TransportMonitor.class.getName() + ".transportSupplierRemoved(String supplierName) https closed server socket on " + bothPort);
         }catch(NumberFormatException e){
