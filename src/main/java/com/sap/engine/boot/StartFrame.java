@@ -10,7 +10,7 @@ final class StartFrame {
   /**
    * Resolves to the file one directory above the working directory.
    */
-  private static final String MODIFICATION_FILE = new StringBuffer().append("..").append(File.separator).append("coverage.runtime.filter.properties").toString();
+  private static final String MODIFICATION_FILE = ".." + File.separator + "coverage.runtime.filter.properties";
   private static final String MODIFICATION_FILE_OLD = "modification.properties";
   private static final String MODIFICATION_PROPERTY = "modification";
   
@@ -34,9 +34,9 @@ final class StartFrame {
     new BootScriptProcessor().processIfAny();
 
     String separator = File.separator;
-    frameDir = new StringBuffer().append(".").append(separator).append("bin").append(separator).append("system").append(separator).toString();
-    coreDir = new StringBuffer().append(".").append(separator).append("bin").append(separator).append("kernel").append(separator).toString();
-    coreLibraryDir = new StringBuffer().append(".").append(separator).append("bin").append(separator).append("core_lib").append(separator).toString();
+    frameDir = "." + separator + "bin" + separator + "system" + separator;
+    coreDir = "." + separator + "bin" + separator + "kernel" + separator;
+    coreLibraryDir = "." + separator + "bin" + separator + "core_lib" + separator;
 
     // "jars=" and "kernel=" override the default directories; the last one given wins. Only
     // frameDir gets a trailing separator added.
@@ -49,7 +49,7 @@ final class StartFrame {
     }
 
     if (!frameDir.endsWith(File.separator)) {
-      frameDir = new StringBuffer().append(frameDir).append(File.separator).toString();
+      frameDir = frameDir + File.separator;
     }
 
     if (!SystemProperties.getBoolean("redirect.input")) {
@@ -87,7 +87,7 @@ final class StartFrame {
     }catch (IOException e) {
       // The message always names the new file, even when the old one was read. A failed read
       // returns no properties.
-      System.out.println(new StringBuffer().append("Warning: Modification properties file \"").append(MODIFICATION_FILE).append("\" cannot be read !").toString());
+      System.out.println("Warning: Modification properties file \"" + MODIFICATION_FILE + "\" cannot be read !");
     }
     finally {
       try {

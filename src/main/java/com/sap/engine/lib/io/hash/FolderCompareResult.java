@@ -25,7 +25,7 @@ public class FolderCompareResult {
 	}
 
 	public String toString() {
-		return new StringBuffer().append("only in first: ").append(onlyInFirst).append("\nonly in second: ").append(onlyInSecond).append("\ndifferent: ").append(different).toString();
+		return "only in first: " + onlyInFirst + "\nonly in second: " + onlyInSecond + "\ndifferent: " + different;
 	}
 
 }

@@ -84,10 +84,10 @@ public class FolderInDepthIterator implements FilteredInDepthIterator {
 				entries = targetFolder.listFiles();
 			}//end of if filter not null
 			if (entries == null) {
-				throw new IOException(new StringBuffer().append("Folder [").append(targetFolder.getName()).append("] cannot be listed.").toString());
+				throw new IOException("Folder [" + targetFolder.getName() + "] cannot be listed.");
 			}
 		} else {
-			throw new IOException(new StringBuffer().append("Folder [").append(targetFolder.getName()).append("] does not exists.").toString());
+			throw new IOException("Folder [" + targetFolder.getName() + "] does not exists.");
 		}//end of if/else target folder exists
 	}//end of init
 

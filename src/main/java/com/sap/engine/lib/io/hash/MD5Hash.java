@@ -116,9 +116,9 @@ public class MD5Hash implements Hasher {
 		// The bounds are checked before finishing, so a too-small target leaves the running hash
 		// unchanged.
 		if ((offset + HASH_SIZE) > target.length) {
-			throw new ArrayIndexOutOfBoundsException(new StringBuffer().append(
-					"Target array not large enough to handle the hash (array length: ").append(target.length).append(
-					"; offset: ").append(offset).append(")").toString());
+			throw new ArrayIndexOutOfBoundsException(
+					"Target array not large enough to handle the hash (array length: " + target.length +
+					"; offset: " + offset + ")");
 		}//end of if not enough space in array
 
 		int p, t;
