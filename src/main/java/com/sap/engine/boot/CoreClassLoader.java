@@ -26,7 +26,7 @@ public final class CoreClassLoader extends FileClassLoader {
     // tolerated.
     if (jarFiles == null) {
       IllegalArgumentException exception = new IllegalArgumentException("ID000006:Directory with frame jar is wrong");
-      log((coreClassLoaderClass == null ? (coreClassLoaderClass = classForName("com.sap.engine.boot.CoreClassLoader")) : coreClassLoaderClass), "CoreClassLoader(" + directoryName + ")", exception);
+      log(CoreClassLoader.class, "CoreClassLoader(" + directoryName + ")", exception);
       throw exception;
     }
     addJars(jarFiles);
@@ -41,17 +41,4 @@ public final class CoreClassLoader extends FileClassLoader {
   public FileClassLoader getCoreLibraryLoader() {
     return coreLibraryLoader;
   }
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
-  /**
-   * Lazily cached class used as the log location.
-   */
-  static Class coreClassLoaderClass;
 }

@@ -31,7 +31,7 @@ public final class FrameClassLoader extends FileClassLoader {
 
     if (jarFiles == null) {
       IllegalArgumentException exception = new IllegalArgumentException("ID000006:Directory with frame jar is wrong");
-      log((frameClassLoaderClass == null ? (frameClassLoaderClass = classForName("com.sap.engine.boot.FrameClassLoader")) : frameClassLoaderClass), "FrameClassLoader(" + directoryName + ")", exception);
+      log(FrameClassLoader.class, "FrameClassLoader(" + directoryName + ")", exception);
       throw exception;
     }
 
@@ -64,8 +64,8 @@ public final class FrameClassLoader extends FileClassLoader {
       // dependency on it. Any failure just returns false.
       Class locationClass = Class.forName("com.sap.tc.logging.Location", false, this);
 
-      Method getLocation = locationClass.getMethod("getLocation", new Class[]{(classClass == null ? (classClass = classForName("java.lang.Class")) : classClass)});
-      Method errorT = locationClass.getMethod("errorT", new Class[]{(stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass), (stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass)});
+      Method getLocation = locationClass.getMethod("getLocation", new Class[]{Class.class});
+      Method errorT = locationClass.getMethod("errorT", new Class[]{String.class, String.class});
 
       Object location = getLocation.invoke(locationClass, new Object[]{classLocation});
       StringWriter buffer = new StringWriter();
@@ -109,18 +109,5 @@ public final class FrameClassLoader extends FileClassLoader {
     return result;
   }
 
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-  
-  static Class frameClassLoaderClass;
-
  private static ClassLoader rootClassLoader;
-  static Class classClass;
-  static Class stringClass;
 }

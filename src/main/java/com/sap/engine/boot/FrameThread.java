@@ -77,7 +77,7 @@ public class FrameThread implements Runnable {
 
       // The Framework constructor is looked up by a single ClassLoader parameter and gets the
       // frame loader, not the core loader.
-      Class[] classParameters = {classLoaderClass == null ? (classLoaderClass = classForName("java.lang.ClassLoader")) : classLoaderClass};
+      Class[] classParameters = {ClassLoader.class};
       constructor = frameClass.getConstructor(classParameters);
       Object[] objectParameters = {mainLoader};
       obj = constructor.newInstance(objectParameters);
@@ -120,26 +120,11 @@ public class FrameThread implements Runnable {
    */
   public static void shutdown() {
     try {
-      Method m_shutdown = frameClass.getDeclaredMethod("shutDown", new Class[]{propertiesClass == null ? (propertiesClass = classForName("java.util.Properties")) : propertiesClass});
+      Method m_shutdown = frameClass.getDeclaredMethod("shutDown", new Class[]{Properties.class});
       Boolean res = (Boolean) m_shutdown.invoke(null, new Object[]{new Properties()});
     } catch (Exception e) {
       e.printStackTrace();
     }
   }
-
-  /**
-   * Turns a checked ClassNotFoundException into an Error so it can be used inside field
-   * initialisers.
-   */
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
-
-  static Class classLoaderClass;
-  static Class propertiesClass;
 
 }

@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Constructor;
 import java.security.AccessController;
+import java.security.AllPermission;
 import java.security.CodeSource;
 import java.security.Permission;
 import java.security.PermissionCollection;
@@ -185,8 +186,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
     }
 
     // AllPermission is tried first because it grants anything at once.
-    PermissionCollection allPermissions = (PermissionCollection) permissionCollections.get(
-    ((allPermissionClass==null)?(allPermissionClass=classForName("java.security.AllPermission")):allPermissionClass));
+    PermissionCollection allPermissions = (PermissionCollection) permissionCollections.get(AllPermission.class);
     if (allPermissions != null) {
       if (allPermissions.implies(permission)) {
         return true;
@@ -209,8 +209,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
 
     // Unresolved entries whose class can now be loaded are resolved, stored as resolved and
     // dropped from the unresolved set.
-    PermissionCollection unresolvedPermissions = (PermissionCollection) permissionCollections.get(
-    ((unresolvedPermissionClass==null)?(unresolvedPermissionClass=classForName("java.security.UnresolvedPermission")):unresolvedPermissionClass));
+    PermissionCollection unresolvedPermissions = (PermissionCollection) permissionCollections.get(UnresolvedPermission.class);
     if (unresolvedPermissions != null) {
       Enumeration enumeration = unresolvedPermissions.elements();
       while( enumeration.hasMoreElements()) {
@@ -380,8 +379,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
                   continue;
               }
               namesPermission = perm.getName();
-              Class [] stCl = {(stringClass==null)?(stringClass=classForName("java.lang.String")):stringClass,
-                               (stringClass==null)?(stringClass=classForName("java.lang.String")):stringClass};
+              Class [] stCl = {String.class, String.class};
               // Assumes the permission class has a public (String name, String actions)
               // constructor; otherwise the reflection exception leaves remove().
               Constructor comstructor = perm.getClass().getConstructor(stCl);
@@ -433,8 +431,7 @@ public class ProtectedPermissionCollection extends PermissionCollection {
           return;
         }
 
-        if( permissionCollections.containsKey(unresolvedPermissionClass==null?
-            (unresolvedPermissionClass=classForName("java.security.UnresolvedPermission")):unresolvedPermissionClass)) {
+        if( permissionCollections.containsKey(UnresolvedPermission.class)) {
           PermissionCollection collection =
               (PermissionCollection) permissionCollections.get( permission.getClass());
           Enumeration elements = collection.elements();
@@ -745,16 +742,4 @@ public class ProtectedPermissionCollection extends PermissionCollection {
       return ostr.toString();
   }
 
-  static Class allPermissionClass;
-  static Class unresolvedPermissionClass;
-  static Class stringClass;
-
-  static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch ( ClassNotFoundException notFound ) {
-        throw new NoClassDefFoundError ( notFound.getMessage() );
-    }
-  }
-  
 }

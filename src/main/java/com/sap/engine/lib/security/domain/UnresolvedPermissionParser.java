@@ -2,6 +2,7 @@ package com.sap.engine.lib.security.domain;
 
 import java.lang.reflect.Field;
 import java.security.PrivilegedAction;
+import java.security.UnresolvedPermission;
 
 /**
  * Makes the private <code>name</code> and <code>actions</code> fields of
@@ -9,15 +10,11 @@ import java.security.PrivilegedAction;
  */
 class UnresolvedPermissionParser implements PrivilegedAction {
 
-  private static Class unresolvedPermissionClass;  
-  
   public Object run(){
     try{
       Field[] fields = {
-        (unresolvedPermissionClass = 
-          (unresolvedPermissionClass == null) ? classForName("java.security.UnresolvedPermission") : unresolvedPermissionClass).getDeclaredField("name"),
-        (unresolvedPermissionClass = 
-          unresolvedPermissionClass == null ? classForName("java.security.UnresolvedPermission") : unresolvedPermissionClass).getDeclaredField("actions")      };
+        UnresolvedPermission.class.getDeclaredField("name"),
+        UnresolvedPermission.class.getDeclaredField("actions")      };
       fields[0].setAccessible(true);
       fields[1].setAccessible(true);
       
@@ -27,15 +24,4 @@ class UnresolvedPermissionParser implements PrivilegedAction {
     }
   }
 
-  
-  static Class classForName(String className){
-    Class c;
-    try{
-      c = Class.forName(className);
-    }catch(ClassNotFoundException e){
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-    return c;
-  }
-  
 }

@@ -69,11 +69,7 @@ public class WebContainerProperties {
     private String applicationCookieDomain = "NONE";
     private int applicationCookieMaxAge = -1;
 
-    /**
-     * The Location is resolved through the static webContainerPropertiesClass cache, filling it on
-     * first use, so every instance logs under this class's own name.
-     */
-    private Location currentLocation = Location.getLocation((webContainerPropertiesClass == null) ? (webContainerPropertiesClass = loadClass("com.sap.engine.services.servlets_jsp.server.WebContainerProperties")) : webContainerPropertiesClass);
+    private Location currentLocation = Location.getLocation(WebContainerProperties.class);
 
 	/**
 	 *  Returns value for the <B>internal compiler</B> property.
@@ -514,20 +510,5 @@ public boolean isIPProtectionEnabled(){
     public void setDisableDynamicResponseCaching(boolean disableDynamicResponseCaching){
         this.disableDynamicResponseCaching = disableDynamicResponseCaching;
     }
-
-   /**
-    * Loads the class of the given name, turning a missing class into a NoClassDefFoundError.
-    */
-   static Class loadClass(String className) {
-        try {
-            // Wraps ClassNotFoundException in NoClassDefFoundError so the caller in the field
-            // initializer needs no checked-exception handling.
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-
-    static Class webContainerPropertiesClass;
 
 }
