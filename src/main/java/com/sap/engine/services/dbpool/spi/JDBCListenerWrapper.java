@@ -20,7 +20,7 @@ public class JDBCListenerWrapper implements ConnectionEventListener {
    /**
     * Used as the trace severity for debug output in this class.
     */
-   protected final static int logDebug = 100;
+   protected final static int logDebug = Severity.DEBUG;
 
    private javax.resource.spi.ConnectionEventListener listener;
    private LocalTXManagedConnectionImpl mc;
