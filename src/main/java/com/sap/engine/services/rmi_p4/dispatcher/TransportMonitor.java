@@ -715,19 +715,19 @@ public class TransportMonitor implements TransportEventListener {
 		Class cl = Class.forName("java.net.NetworkInterface");
 		Method m = cl.getMethod("getNetworkInterfaces");
 		HashSet newip = new HashSet();
-		Enumeration o = (Enumeration) m.invoke(null, null);
-		Object o1,o2;
-		while(o.hasMoreElements()) {
-		  o1 = o.nextElement();
-		  Method mm = o1.getClass().getMethod("getInetAddresses", null);
-		  Enumeration enn = (Enumeration) mm.invoke(o1, null);
-		  while(enn.hasMoreElements()) {
-		    o2 = enn.nextElement();
-            String address = ((InetAddress)o2).getHostAddress();
+		Enumeration interfaces = (Enumeration) m.invoke(null, null);
+		Object networkInterface,inetAddress;
+		while(interfaces.hasMoreElements()) {
+		  networkInterface = interfaces.nextElement();
+		  Method getInetAddresses = networkInterface.getClass().getMethod("getInetAddresses", null);
+		  Enumeration addresses = (Enumeration) getInetAddresses.invoke(networkInterface, null);
+		  while(addresses.hasMoreElements()) {
+		    inetAddress = addresses.nextElement();
+            String address = ((InetAddress)inetAddress).getHostAddress();
             if(address.equals(LOCALHOST_V4) || address.equals(LOCALHOST_V6)) {
               continue;
             }      
-	        newip.add(o2);
+	        newip.add(inetAddress);
 		  }
 		}
 	   return (InetAddress[])newip.toArray(new InetAddress[0]);
